@@ -1,0 +1,71 @@
+package cn.rongcloud.calllib.retry.work;
+
+import cn.rongcloud.calllib.api.CallErrorCode;
+import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
+import cn.rongcloud.calllib.retry.api.RetryResults;
+import cn.rongcloud.calllib.retry.api.RetryWork;
+import cn.rongcloud.calllib.signal.CallSignalManager;
+import cn.rongcloud.calllib.utils.CallReportUtil;
+import cn.rongcloud.calllib.utils.CallUtils;
+
+import java.util.concurrent.locks.LockSupport;
+
+/**
+ * Fetches downlink data for one call by sequence id and blocks the retry thread until the signal
+ * layer answers. The callback may be null.
+ */
+public class GetDownDataBySeqId extends RetryWork {
+    private final IRCCallResultDataCallback<String> mCallback;
+    private final RetryResults mResults;
+    private final String mCallId;
+    private static final String TAG = "GetDownDataBySeqId";
+    private boolean mNeedRetry;
+    private final String mSeqId;
+
+    public GetDownDataBySeqId (String callId,String seqId, IRCCallResultDataCallback<String> callback){
+
+        mCallId = callId;
+        mCallback = callback;
+        mResults = new RetryResults();
+        mSeqId = seqId;
+    }
+
+    @Override
+    public RetryResults call() {
+        final Thread currentThread = Thread.currentThread();
+        CallSignalManager.getInstance().getDownDataBySeqId(mCallId,mSeqId, new IRCCallResultDataCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                mResults.setNeedRetry(false);
+                // The retry thread resumes before the caller's callback runs.
+                LockSupport.unpark(currentThread);
+                if (mCallback != null) {
+                    mCallback.onSuccess(data);
+                }
+            }
+
+            @Override
+            public void onFailed(CallErrorCode errorCode) {
+                // Retryable errors are handed back to the retry queue; others go to the caller
+                mNeedRetry = CallUtils.needRetry(errorCode.getValue());
+                CallReportUtil.libError("CallProcessLog","code|needRetry|desc",errorCode.getValue(), mNeedRetry, TAG);
+                mResults.setNeedRetry(mNeedRetry);
+
+                if (mNeedRetry) {
+                    // On a non-retryable code the result object stays unset and needRetry is
+                    // false.
+                    mResults.setObject(errorCode);
+                } else{
+                    if (mCallback != null) {
+                        mCallback.onFailed(errorCode);
+                    }
+                }
+                LockSupport.unpark(currentThread);
+            }
+        });
+
+        // If the answer already came, the permit left by unpark lets park return straight away.
+        LockSupport.park();
+        return mResults;
+    }
+}

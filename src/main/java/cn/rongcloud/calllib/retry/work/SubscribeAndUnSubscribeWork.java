@@ -1,0 +1,81 @@
+package cn.rongcloud.calllib.retry.work;
+
+import cn.rongcloud.calllib.api.CallErrorCode;
+import cn.rongcloud.calllib.api.callback.IRCCallResultCallback;
+import cn.rongcloud.calllib.retry.api.RetryResults;
+import cn.rongcloud.calllib.retry.api.RetryWork;
+import cn.rongcloud.calllib.rtc.RTCManager;
+import cn.rongcloud.calllib.utils.CallReportUtil;
+import cn.rongcloud.calllib.utils.CallUtils;
+import cn.rongcloud.rtc.api.RCRTCLocalUser;
+import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
+
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+
+/**
+ * 重试任务 -> 订阅和取消订阅流
+ */
+public class SubscribeAndUnSubscribeWork extends RetryWork {
+
+    private final List<? extends RCRTCInputStream> mSubscribeStreams;
+    private final List<? extends RCRTCInputStream> mUnsubscribeStreams;
+    private final RetryResults mResults;
+    private String TAG;
+    private boolean mNeedRetry;
+    private final IRCCallResultCallback mCallback;
+    private final RCRTCLocalUser mLocalUser;
+
+    public SubscribeAndUnSubscribeWork(RCRTCLocalUser localUser, List<? extends RCRTCInputStream> subscribeStreams,
+                                       List<? extends RCRTCInputStream> unsubscribeStreams,
+                                       IRCCallResultCallback callBack) {
+        mSubscribeStreams = subscribeStreams;
+        mUnsubscribeStreams = unsubscribeStreams;
+        mResults = new RetryResults();
+        mCallback = callBack;
+        mLocalUser = localUser;
+        // A fresh id per instance, so log lines from separate works can be told apart.
+        TAG = "SubscribeAndUnSubscribeWork__UUID : " + CallUtils.makeCallId();
+    }
+
+    @Override
+    public RetryResults call() {
+        // The RTC callback runs on another thread and needs this reference to wake the waiting
+        // caller.
+        final Thread currentThread = Thread.currentThread();
+        RTCManager.getInstance().subscribeAndUnsubscribeStreams(mLocalUser, mSubscribeStreams, mUnsubscribeStreams,
+                new IRCCallResultCallback() {
+                    @Override
+                    public void onSuccess() {
+                        // Here the user callback runs before the caller is woken, so the retry
+                        // driver resumes only after onSuccess returns.
+                        mCallback.onSuccess();
+                        mResults.setNeedRetry(false);
+                        LockSupport.unpark(currentThread);
+                    }
+
+                    @Override
+                    public void onFailed(CallErrorCode errorCode) {
+                        // 针对错误码，进行二次处理
+                        mNeedRetry = CallUtils.needRetry(errorCode.getValue());
+                        CallReportUtil.libError("CallProcessLog",
+                                "code|needRetry|desc", errorCode.getValue(), mNeedRetry, TAG);
+                        mResults.setNeedRetry(mNeedRetry);
+                        // A retryable error goes to the retry driver instead of the callback.
+                        // Either way the error is looked up again as a CallErrorCode by its
+                        // numeric value.
+                        if (mNeedRetry) {
+                            mResults.setObject(CallErrorCode.valueOf(errorCode.getValue()));
+                        } else {
+                            mCallback.onFailed(CallErrorCode.valueOf(errorCode.getValue()));
+                        }
+                        LockSupport.unpark(currentThread);
+                    }
+                });
+        // Blocks until one of the callbacks unparks this thread. An unpark that came first leaves
+        // a permit, so this returns at once.
+        LockSupport.park();
+
+        return mResults;
+    }
+}
