@@ -215,6 +215,7 @@ public abstract class CallBaseState extends AbstractBaseState {
             objectList.add(RCCallReason.ENDED);
             objectList.add(failedCallback);
             msg.obj = objectList.toArray();
+            mCallClientImpl.deferMessage(msg);
             mCallClientImpl.transitionTo(mCallClientImpl.mDisconnectingState);
 
         } else {

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import cn.rongcloud.calllib.api.CallErrorCode;
 import cn.rongcloud.calllib.api.RCCallReason;
+import cn.rongcloud.calllib.api.RCCallUser;
 import cn.rongcloud.calllib.api.RCRecord;
 import cn.rongcloud.calllib.api.RCSecretChat;
 import cn.rongcloud.calllib.api.RongCallSession;
@@ -135,7 +136,7 @@ public class CallIdleState extends CallBaseState {
                 CallSessionImpl callSession = makeCallSession((String) obj.getData(0),
                         (InviteUserInfoImpl) obj.getData(1), (Integer) obj.getData(2),
                         (Integer) obj.getData(3), (RCSecretChat) obj.getData(4),
-                        (String) obj.getData(5), (List<String>) obj.getData(6),
+                        (String) obj.getData(5), (List<RCCallUser>) obj.getData(6),
                         (String) obj.getData(7), (Boolean) obj.getData(8));
                 // The session is stored before listeners hear of the call and before leaving Idle.
                 mCallClientImpl.setCallSession(callSession);

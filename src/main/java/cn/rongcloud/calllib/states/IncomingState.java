@@ -123,7 +123,7 @@ public class IncomingState extends CallBaseState {
      * Join runs as retried work; every outcome comes back as an event on this state machine, 10028
      * on success and 10029 on failure, never as a direct callback call.
      */
-    private void joinCallInternal(final String callId, final IRCCallResultCallback callback) {
+    void joinCallInternal(final String callId, final IRCCallResultCallback callback) {
         CallReportUtil.libTask("joinCall", "callId", callId);
         ((RTCEngineImpl) (Object) RCRTCEngine.getInstance()).preheatQUICProtocol(null);
         final JoinCallWork retryEntity = new JoinCallWork(callId, new IRCCallResultDataCallback<String>() {
