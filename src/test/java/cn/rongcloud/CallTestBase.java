@@ -74,6 +74,7 @@ public abstract class CallTestBase {
 
     @After
     public void endCall() {
+        settle();
         RongCallSession session = RCRTCCallClient.getInstance().getCurrentCallSession();
         if (session != null) {
             client.hangup(session.getCallId());

@@ -668,11 +668,11 @@ public final class CallSignalServer {
     }
 
     /**
-     * statusDownCall: the snapshot plus the member that changed.
+     * statusDownCall: the snapshot plus the member that changed and the user whose request changed it.
      */
     private void pushStatus(Call call, Member changed, List<String> to) throws JSONException {
         JSONObject payload = snapshot(call).put("changedUser", new JSONObject().put("userId", changed.userId)
-                .put("sessionStatus", changed.status).put("sysStatus", changed.sysStatus));
+                .put("sessionStatus", changed.status).put("sysStatus", changed.sysStatus)).put("fromUserId", mFrom);
         pushToMembers(call, to, "statusDownCall", payload, false);
     }
 

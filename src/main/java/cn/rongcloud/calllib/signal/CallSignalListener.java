@@ -12,6 +12,7 @@ import cn.rongcloud.calllib.api.RCTargetInfo;
 import cn.rongcloud.calllib.api.RCTargetType;
 import cn.rongcloud.calllib.api.callback.IRCCallResultCallback;
 import cn.rongcloud.calllib.im.IMManager;
+import cn.rongcloud.calllib.impl.CallSessionImpl;
 import cn.rongcloud.calllib.impl.InviteUserInfoImpl;
 import cn.rongcloud.calllib.impl.RCCallClientImpl;
 import cn.rongcloud.calllib.impl.RCCallUserImpl;
@@ -137,10 +138,25 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
                 CallUtils.sendReceiveUserStatusChangeEvent(mCallClient, callId, userId,
                         changedUser.optInt("sessionStatus", -1), RCCallReason.valueOf(changedUser.optInt("sysStatus", -1)),
                         ownUser != null);
+                if (changedUser.optInt("sessionStatus", -1) == RCCallUserSessionStatus.INVITED.getValue()) {
+                    receivedInvited(callId, jsonObject.optString("fromUserId"), changedUser);
+                }
             }
         }
         if (ownUser != null) {
             CallUtils.localUserStatusChange(mCallClient, callId, new RCCallUserImpl(ownUser));
+        }
+    }
+
+    /**
+     * A member of the current call invited someone: who invited whom.
+     */
+    private void receivedInvited(String callId, String fromUserId, JSONObject invitedUser) {
+        CallSessionImpl callSession = mCallClient.mCallSession;
+        if (callSession != null && TextUtils.equals(callSession.getCallId(), callId)) {
+            List<RCCallUser> invitedUsers = new ArrayList<>();
+            invitedUsers.add(new RCCallUserImpl(invitedUser));
+            mCallClient.getCallListenerWrapper().onUserInvited(callId, fromUserId, invitedUsers);
         }
     }
 

@@ -29,6 +29,11 @@ public abstract class AbstractCallEngineImpl extends RCRTCCallClient {
     private AbstractBaseState mInitialState;
     private volatile AbstractBaseState mCurrentState;
     private AbstractBaseState mDestState;
+    /**
+     * True while a message is handled or transitions are made; a transition asked for then is made
+     * when that ends.
+     */
+    private boolean mBusy;
 
     protected AbstractCallEngineImpl() {
         // Without init every enqueued retry work is refused.
@@ -134,6 +139,10 @@ public abstract class AbstractCallEngineImpl extends RCRTCCallClient {
             return;
         }
         mDestState = state;
+        // Asked for by a task posted to this thread, not by a message: made at once.
+        if (!mBusy) {
+            performTransitions();
+        }
     }
 
     /**
@@ -167,12 +176,14 @@ public abstract class AbstractCallEngineImpl extends RCRTCCallClient {
 
     private void processMessage(Message msg) {
         AbstractBaseState state = mCurrentState;
+        mBusy = true;
         while (state != null && !state.processMessage(msg)) {
             state = mParents.get(state);
         }
         if (state == null) {
             unhandledMessage(msg);
         }
+        mBusy = false;
         performTransitions();
     }
 
@@ -181,6 +192,7 @@ public abstract class AbstractCallEngineImpl extends RCRTCCallClient {
      */
     private void performTransitions() {
         boolean transitioned = false;
+        mBusy = true;
         while (mDestState != null) {
             AbstractBaseState dest = mDestState;
             mDestState = null;
@@ -205,6 +217,7 @@ public abstract class AbstractCallEngineImpl extends RCRTCCallClient {
             }
             transitioned = true;
         }
+        mBusy = false;
         if (transitioned) {
             for (int i = mDeferredMessages.size() - 1; i >= 0; i--) {
                 mHandler.sendMessageAtFrontOfQueue(mDeferredMessages.get(i));

@@ -256,12 +256,12 @@ public class ConnectedState extends CallBaseState {
                 break;
             case 10030:
                 inviteCall(mCallClientImpl.mCallSession.getCallId(),
-                        (ArrayList<RCUserData>) obj.getData(0),
+                        new ArrayList<>((List<RCUserData>) obj.getData(0)),
                         (IRCCallResultDataCallback<List<RCCallUser>>) obj.getData(1));
                 break;
             case 20071:
                 inviteCall2(mCallClientImpl.mCallSession.getCallId(),
-                        (ArrayList<RCUserData>) obj.getData(0),
+                        new ArrayList<>((List<RCUserData>) obj.getData(0)),
                         (IRCInviteCallResultDataCallback) obj.getData(1));
                 break;
             // Unlike 10031, the upgrade to a group call happens before the success callback. The

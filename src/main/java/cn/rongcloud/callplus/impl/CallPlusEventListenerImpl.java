@@ -107,7 +107,7 @@ public final class CallPlusEventListenerImpl implements ICallPlusEventListener {
                     return;
                 }
                 CallReportUtil.libStatus("(CallPlus)onRemoteUserInvited", "callId|inviteeUserList|inviterUserId", callId, inviteeUserList.toString(), inviterUserId);
-                mEventListener.onRemoteUserInvited(callId, inviteeUserList, inviterUserId);
+                mEventListener.onRemoteUserInvited(inviterUserId, inviteeUserList, callId);
             }
         });
     }

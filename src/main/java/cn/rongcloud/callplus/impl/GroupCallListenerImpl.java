@@ -14,6 +14,7 @@ import cn.rongcloud.callplus.api.RCCallPlusMediaType;
 import cn.rongcloud.callplus.api.RCCallPlusMediaTypeChangeResult;
 import cn.rongcloud.callplus.api.RCCallPlusReason;
 import cn.rongcloud.callplus.api.RCCallPlusSession;
+import cn.rongcloud.callplus.api.RCCallPlusType;
 import cn.rongcloud.callplus.api.RCCallPlusUserSessionStatus;
 import cn.rongcloud.callplus.impl.stream.CPOutputStreamImpl;
 import cn.rongcloud.callplus.impl.stream.CPStreamImpl;
@@ -394,6 +395,10 @@ public final class GroupCallListenerImpl extends IRCCallListener {
     @Override
     public void onUpgradeGroupCall(String callId) {
         super.onUpgradeGroupCall(callId);
+        if (checkedCallPlusEventListenerNotAvailable()) {
+            return;
+        }
+        mEventListener.onCallTypeChanged(callId, RCCallPlusType.GROUP);
     }
 
     /**
