@@ -171,6 +171,13 @@ public class RTCCameraStreamImpl extends RTCVideoOutputStreamImpl implements RCR
         mTinyStream = enable;
     }
 
+    /**
+     * Whether the small stream goes out beside the camera's own.
+     */
+    public boolean isTinyStreamEnabled() {
+        return mTinyStream;
+    }
+
     @Override
     public boolean setTinyVideoConfig(RCRTCVideoStreamConfig config) {
         if (config == null) {
