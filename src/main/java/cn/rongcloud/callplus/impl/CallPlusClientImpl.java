@@ -122,7 +122,7 @@ public final class CallPlusClientImpl extends RCCallPlusClient {
      * the raw byte overload below. The manager's result is returned unchanged.
      */
     @Override
-    public int pushExtraVideoFrame(IRCCallPlusStream stream, int width, int height, int oesTextureId, float[] transform, int rotation, long timestamp) {
+    public int pushExtraVideoFrame(IRCCallPlusStream stream, int width, int height, int rotation, float[] transform, int oesTextureId, long timestamp) {
         return mCallPlusManager.pushExtraVideoFrame(stream, width, height, oesTextureId, transform, rotation, timestamp);
     }
 

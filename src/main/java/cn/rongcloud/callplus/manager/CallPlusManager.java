@@ -137,6 +137,11 @@ public final class CallPlusManager extends RCCallPlusClient {
     private final SubscribeAndUnsubscribeStreamsManager mSubscribeAndUnsubscribeStreamsManager;
 
     /**
+     * 屏幕分享
+     */
+    private final ScreenShareManager mScreenShareManager;
+
+    /**
      * 自定义输出流-发布的自定义流集合
      */
     private final Map<IRCCallPlusStream, RCRTCVideoOutputStream> externalStreams = new ConcurrentHashMap<>();
@@ -171,6 +176,7 @@ public final class CallPlusManager extends RCCallPlusClient {
         mSubscribeAndUnsubscribeStreamsManager = new SubscribeAndUnsubscribeStreamsManager();
         mSubscribeAndUnsubscribeStreamsManager.setCallPlusResultListener(mCallPlusResultListener);
         mGetRemoteStreamsManager = new GetRemoteStreamsManager();
+        mScreenShareManager = new ScreenShareManager(mCallPlusResultListener);
     }
 
     /**
@@ -200,6 +206,7 @@ public final class CallPlusManager extends RCCallPlusClient {
         }
         mVideoOutputFrameListener = null;
         mAudioDataListener = null;
+        mScreenShareManager.release();
 
         RCRTCCallClient.getInstance().unregisterStatusReportListener();
         mStatusReportListenerWrapper = null;
@@ -1426,28 +1433,35 @@ public final class CallPlusManager extends RCCallPlusClient {
     }
 
     public void publishScreenShareStream(RCCallPlusVideoConfig videoConfig) {
+        mScreenShareManager.publishScreenShareStream(videoConfig);
     }
 
     public void unPublishScreenShareStream() {
+        mScreenShareManager.unPublishScreenShareStream();
     }
 
     public IRCCallPlusStream getScreenShareVideoStream() {
-        return null;
+        return mScreenShareManager.getScreenShareVideoStream();
     }
 
     public void startScreenShareCapture() {
+        mScreenShareManager.startScreenShareCapture();
     }
 
     public void stopScreenShareCapture() {
+        mScreenShareManager.stopScreenShareCapture();
     }
 
     public void startCaptureAudio(RCCallPlusScreenShareAudioConfig config) {
+        mScreenShareManager.startCaptureAudio(config);
     }
 
     public void stopCaptureAudio() {
+        mScreenShareManager.stopCaptureAudio();
     }
 
     public void setCaptureAudioVolume(int volume) {
+        mScreenShareManager.setCaptureAudioVolume(volume);
     }
 
     @Override

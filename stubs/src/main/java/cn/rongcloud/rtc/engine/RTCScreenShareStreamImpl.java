@@ -43,6 +43,10 @@ public class RTCScreenShareStreamImpl extends RTCVideoOutputStreamImpl implement
         mCaptureAudioVolume = volume;
     }
 
+    public boolean isCapturingScreen() {
+        return mCapturing;
+    }
+
     public boolean isCapturingAudio() {
         return mCapturingAudio;
     }
