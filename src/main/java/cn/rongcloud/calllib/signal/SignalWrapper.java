@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.rongcloud.calllib.api.CallErrorCode;
 import cn.rongcloud.calllib.api.RCCallReason;
 import cn.rongcloud.calllib.api.RCCallRecord;
+import cn.rongcloud.calllib.api.RCCallSessionStatus;
 import cn.rongcloud.calllib.api.RCCallUser;
 import cn.rongcloud.calllib.api.RCCallUserSessionStatus;
 import cn.rongcloud.calllib.api.RCDeletedRecords;
@@ -714,6 +715,7 @@ public class SignalWrapper{
                     }
                     CallSessionImpl callSession = new CallSessionImpl(callId, inviteUserInfo, callType
                             , mediaType, secretChat, extra, callUserProfileList, callingUserId, false);
+                    callSession.setCallSessionStatus(RCCallSessionStatus.getCallSessionStatus(jsonObject.optInt("callStatus")));
                     callback.onSuccess(callSession);
                 } catch (JSONException e) {
                     e.printStackTrace();
