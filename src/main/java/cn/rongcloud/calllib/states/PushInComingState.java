@@ -73,8 +73,9 @@ public class PushInComingState extends CallBaseState {
                 break;
             case 20005:
                 onIMConnected();
-                // The parent syncs the server clock as well.
-                return false;
+                // The parent syncs the server clock and the call as well: now, or for a call that
+                // goes on ringing from IncomingState, whose enter cancels the works queued before.
+                return mAction == null;
             default:
                 return false;
         }
@@ -83,6 +84,10 @@ public class PushInComingState extends CallBaseState {
 
     protected void onIMConnected() {
         if (mAction == null) {
+            Message message = Message.obtain();
+            message.what = 20005;
+            message.obj = new Object[0];
+            mCallClientImpl.deferMessage(message);
             transitionTo(mCallClientImpl.mIncomingState);
         } else {
             hangupActionTransitionToDisconnectingState(mAction.getCallId(), RCCallReason.DECLINED, mAction.getCallback());

@@ -1,0 +1,305 @@
+package cn.rongcloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import cn.rongcloud.calllib.api.CallErrorCode;
+import cn.rongcloud.calllib.api.RCCallTimeInfo;
+import cn.rongcloud.calllib.api.RCRTCCallClient;
+import cn.rongcloud.calllib.api.callback.IRCCallResultCallback;
+import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
+import cn.rongcloud.calllib.impl.RCCallClientImpl;
+import cn.rongcloud.callplus.api.RCCallPlusCode;
+import cn.rongcloud.callplus.api.RCCallPlusMediaType;
+import cn.rongcloud.callplus.api.RCCallPlusMediaTypeChangeResult;
+import cn.rongcloud.callplus.api.RCCallPlusReason;
+import cn.rongcloud.callplus.api.RCCallPlusSession;
+import cn.rongcloud.rtc.base.RCRTCMediaType;
+
+import io.rong.imlib.RongCoreClient;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import standin.MediaRoomServer;
+
+/**
+ * Media type change (audio to video), call duration, and calls known only from an OS push.
+ */
+public class MediaTypeDurationPushTest extends CallTestBase {
+    private final BlockingQueue<Long> mTicks = new LinkedBlockingQueue<>();
+    private final Recorder mCalls = new Recorder(false);
+
+    private IRCCallResultCallback done(String name) {
+        IRCCallResultDataCallback<Object> data = data(name);
+        return new IRCCallResultCallback() {
+            @Override
+            public void onSuccess() {
+                data.onSuccess("ok");
+            }
+
+            @Override
+            public void onFailed(CallErrorCode errorCode) {
+                data.onFailed(errorCode);
+            }
+        };
+    }
+
+    private <T> IRCCallResultDataCallback<T> data(String name) {
+        return new IRCCallResultDataCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                mCalls.record(name, data);
+            }
+
+            @Override
+            public void onFailed(CallErrorCode errorCode) {
+                mCalls.record(name, errorCode);
+            }
+        };
+    }
+
+    private static void dialog(Peer peer, String callId, Object transactionId, String action, Object... more) {
+        Object[] request = Arrays.copyOf(new Object[]{"callId", callId, "transactionId", transactionId,
+                "dialogType", 1, "action", action}, 8 + more.length);
+        System.arraycopy(more, 0, request, 8, more.length);
+        peer.send(callId, "dialogUpCall", request);
+    }
+
+    private static String reason(Peer peer) throws Exception {
+        return peer.awaitPush("dialogDownCall").getJSONObject("extraKeyVal").optString("reason");
+    }
+
+    private long tick() throws InterruptedException {
+        Long tick = mTicks.poll(Recorder.TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        assertNotNull("no duration tick", tick);
+        return tick;
+    }
+
+    /**
+     * A one-to-one call from the peer, known here only from an OS push while IM is down.
+     */
+    private static String pushedCallFrom(Peer peer) throws Exception {
+        String callId = peer.startCall("startSingleCall", "toUserId", ME);
+        RCRTCCallClient.getInstance().receiveCallPush(new JSONObject().put("callId", callId).put("callType", 0)
+                .put("mediaType", 0).put("memberCount", 2).put("inviteUserId", peer.userId)
+                .put("inviteUserNickName", "").toString());
+        assertEquals(callId, ((RCCallPlusSession) EVENTS.await("onReceivedCall")[0]).getCallId());
+        return callId;
+    }
+
+    private static String state() {
+        settle();
+        return RCCallClientImpl.getInstance().getCurrentState().getName();
+    }
+
+    private static int changedStatus(Peer peer) throws Exception {
+        return peer.awaitPush("statusDownCall").getJSONObject("changedUser").getInt("sessionStatus");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void audioCallChangesToVideoWhenThePeerAccepts() throws Exception {
+        String callId = connectedCallTo(bob);
+        client.requestChangeToVideo();
+        Object[] requested = RESULTS.await("onRequestChangeToVideo");
+        assertEquals(RCCallPlusCode.SUCCESS, requested[0]);
+        assertEquals(callId, requested[1]);
+        JSONObject request = bob.awaitPush("dialogDownCall");
+        assertEquals("request", request.getString("action"));
+        assertEquals(requested[2], request.getString("transactionId"));
+        assertEquals(ME, request.getString("promoterId"));
+
+        Recorder room = new Recorder(false);
+        MediaRoomServer.getInstance().join(callId, bob.userId, bob.userId + "-device", room.as(MediaRoomServer.Listener.class), false);
+        dialog(bob, callId, requested[2], "accept");
+        assertEquals("accept", reason(bob));
+        Object[] res = EVENTS.await("onReceivedChangeMediaTypeRes");
+        assertEquals(requested[2], res[0]);
+        assertEquals(ME, res[1]);
+        assertEquals(RCCallPlusMediaType.VIDEO, res[2]);
+        assertEquals(RCCallPlusMediaTypeChangeResult.SERVER_ALLOW_MEDIA_TYPE, res[3]);
+        assertEquals(RCCallPlusMediaType.VIDEO, ((RCCallPlusSession) res[4]).getMediaType());
+        // The camera stream is published: the peer's device in the room hears of it.
+        Object[] published = room.await("onPublished");
+        assertEquals(ME, published[0]);
+        assertEquals(1, ((List<MediaRoomServer.Stream>) published[1]).get(0).mediaType);
+    }
+
+    @Test
+    public void changeIsRefusedCancelledAndAnsweredHere() throws Exception {
+        String callId = connectedCallTo(bob);
+        RCRTCCallClient lib = RCRTCCallClient.getInstance();
+        lib.requestChangeMediaType(Collections.singletonList(bob.userId), RCRTCMediaType.VIDEO, data("request"));
+        Object refused = mCalls.await("request")[0];
+        assertEquals(refused, bob.awaitPush("dialogDownCall").getString("transactionId"));
+        dialog(bob, callId, refused, "refuse");
+        assertEquals("refuse", reason(bob));
+        Object[] res = EVENTS.await("onReceivedChangeMediaTypeRes");
+        assertEquals(refused, res[0]);
+        assertEquals(RCCallPlusMediaTypeChangeResult.REFUSE_CHANGE_MEDIA_TYPE, res[3]);
+        assertEquals(RCCallPlusMediaType.AUDIO, ((RCCallPlusSession) res[4]).getMediaType());
+
+        lib.requestChangeMediaType(Collections.singletonList(bob.userId), RCRTCMediaType.VIDEO, data("request"));
+        Object cancelled = mCalls.await("request")[0];
+        bob.awaitPush("dialogDownCall");
+        client.cancelChangeMediaType((String) cancelled);
+        assertEquals(RCCallPlusCode.SUCCESS, RESULTS.await("onCancelChangeMediaType")[0]);
+        assertEquals("cancel", reason(bob));
+
+        // Asked by the peer, who cancels once; this side refuses once (calllib) and accepts once.
+        RCCallPlusMediaTypeChangeResult[] results = {RCCallPlusMediaTypeChangeResult.CANCEL_CHANGE_MEDIA_TYPE,
+                RCCallPlusMediaTypeChangeResult.REFUSE_CHANGE_MEDIA_TYPE, RCCallPlusMediaTypeChangeResult.SERVER_ALLOW_MEDIA_TYPE};
+        for (RCCallPlusMediaTypeChangeResult result : results) {
+            String tId = "t-" + result;
+            dialog(bob, callId, tId, "request", "toUserIds", new JSONArray().put(ME),
+                    "extraKeyVal", new JSONObject().put("mediaType", 1));
+            Object[] req = EVENTS.await("onReceivedChangeMediaTypeReq");
+            assertEquals(tId, req[0]);
+            assertEquals(bob.userId, req[1]);
+            assertEquals(RCCallPlusMediaType.VIDEO, req[2]);
+            if (result == RCCallPlusMediaTypeChangeResult.CANCEL_CHANGE_MEDIA_TYPE) {
+                dialog(bob, callId, tId, "cancel");
+            } else if (result == RCCallPlusMediaTypeChangeResult.REFUSE_CHANGE_MEDIA_TYPE) {
+                lib.responseChangeMediaType(tId, false, done("response"));
+                assertEquals("ok", mCalls.await("response")[0]);
+                assertEquals("refuse", reason(bob));
+            } else {
+                client.replyChangeMediaType(tId, true);
+                assertEquals(RCCallPlusCode.SUCCESS, RESULTS.await("onReplyChangeMediaType")[0]);
+                assertEquals("accept", reason(bob));
+            }
+            res = EVENTS.await("onReceivedChangeMediaTypeRes");
+            assertEquals(tId, res[0]);
+            assertEquals(bob.userId, res[1]);
+            assertEquals(result, res[3]);
+        }
+        assertEquals(RCCallPlusMediaType.VIDEO, client.getCallingSession().getMediaType());
+    }
+
+    @Test
+    public void durationTicksOnceTheFirstRemoteFrameIsReportedAndStopsAtTheEnd() throws Exception {
+        client.setDurationListener(mTicks::add);
+        try {
+            String callId = connectedCallTo(bob);
+            assertTrue(mTicks.isEmpty());
+            // As an app does: the peer's default stream is subscribed, its first frame reported.
+            client.subscribeStreams(client.getRemoteStreams(bob.userId));
+            assertEquals(RCCallPlusCode.SUCCESS, RESULTS.await("onSubscribeStreams")[0]);
+            assertEquals(0L, tick());
+            assertTrue(tick() > 0);
+            client.hangup(callId);
+            EVENTS.await("onCallClosed");
+            mTicks.clear();
+            assertNull(mTicks.poll(1500, TimeUnit.MILLISECONDS));
+        } finally {
+            client.setDurationListener(null);
+        }
+    }
+
+    @Test
+    public void groupCallDurationComesFromTheServersStartTime() throws Exception {
+        client.setDurationListener(mTicks::add);
+        try {
+            Peer carol = peer("carol");
+            String callId = bob.startCall("startGroupCall", "toUsers", new JSONArray()
+                    .put(new JSONObject().put("userId", ME)).put(new JSONObject().put("userId", carol.userId)));
+            carol.send(callId, "acceptCall", "callId", callId);
+            EVENTS.await("onReceivedCall");
+            bob.joinRoom(callId);
+            client.accept(callId);
+            EVENTS.await("onLocalUserJoined");
+            // A group call ticks only once the server's call time has come.
+            assertTrue(tick() >= 0);
+            RCRTCCallClient.getInstance().getCallTimeData(callId, data("data"));
+            RCCallTimeInfo info = (RCCallTimeInfo) mCalls.await("data")[0];
+            assertFalse(info.getNeedToRequestAgain());
+            RCRTCCallClient.getInstance().getCallTimeInfo(callId, data("info"));
+            assertTrue((Long) mCalls.await("info")[0] >= info.getDuration());
+            RCRTCCallClient.getInstance().getCallTimeInfo("", data("info"));
+            assertEquals(CallErrorCode.CALL_ID_CANNOT_BE_EMPTY, mCalls.await("info")[0]);
+        } finally {
+            client.setDurationListener(null);
+        }
+    }
+
+    @Test
+    public void pushKnownCallIsAcceptedOnceIMConnects() throws Exception {
+        RongCoreClient.getInstance().disconnect();
+        try {
+            String callId = pushedCallFrom(bob);
+            assertEquals("PushInComingState", state());
+            bob.joinRoom(callId);
+            client.accept(callId);
+            assertEquals("PushConnectingState", state());
+            assertFalse(RESULTS.has("onAccept"));
+            connectIM();
+            assertEquals(RCCallPlusCode.SUCCESS, RESULTS.await("onAccept")[0]);
+            EVENTS.await("onLocalUserJoined");
+            assertEquals(300, changedStatus(bob));
+        } finally {
+            connectIM();
+        }
+    }
+
+    @Test
+    public void pushKnownCallIsHungUpOnceIMConnectsOrEndedByTheMissedPush() throws Exception {
+        RongCoreClient.getInstance().disconnect();
+        try {
+            String callId = pushedCallFrom(bob);
+            client.accept(callId);
+            client.hangup(callId);
+            assertEquals(RCCallPlusCode.THE_CALL_HAS_BEEN_ACTIVELY_HUNG_UP, RESULTS.await("onAccept")[0]);
+            assertEquals("PushConnectingState", state());
+            connectIM();
+            assertEquals(RCCallPlusReason.DECLINED, EVENTS.await("onCallClosed")[1]);
+            assertEquals(1004, changedStatus(bob));
+
+            assertEquals("CallIdleState", state());
+            RongCoreClient.getInstance().disconnect();
+            Peer carol = peer("carol");
+            String missed = pushedCallFrom(carol);
+            RCRTCCallClient.getInstance().receiveCallMissedPush(new JSONObject().put("callId", missed).toString());
+            assertEquals(RCCallPlusReason.PUSH_CALL_ENDED, EVENTS.await("onCallClosed")[1]);
+            assertEquals("CallIdleState", state());
+        } finally {
+            connectIM();
+        }
+    }
+
+    @Test
+    public void pushKnownCallRingsOnceIMConnectsUnlessItEndedMeanwhile() throws Exception {
+        RongCoreClient.getInstance().disconnect();
+        try {
+            String callId = pushedCallFrom(bob);
+            connectIM();
+            assertEquals(102, changedStatus(bob));
+            assertEquals("IncomingState", state());
+            client.hangup(callId);
+            EVENTS.await("onCallClosed");
+
+            // The caller gave up while IM was down: the call is brought up to the server's view.
+            assertEquals("CallIdleState", state());
+            RongCoreClient.getInstance().disconnect();
+            Peer carol = peer("carol");
+            String cancelled = pushedCallFrom(carol);
+            carol.send(cancelled, "hangupCall", "callId", cancelled, "sysStatus", 1003);
+            connectIM();
+            assertEquals(RCCallPlusReason.CANCELED, EVENTS.await("onCallClosed")[1]);
+            assertEquals("CallIdleState", state());
+        } finally {
+            connectIM();
+        }
+    }
+}
