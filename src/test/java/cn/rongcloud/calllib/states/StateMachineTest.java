@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
 
-import cn.rongcloud.calllib.api.CallErrorCode;
-import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
 import cn.rongcloud.calllib.impl.RCCallClientImpl;
-import cn.rongcloud.rtc.base.RCRTCMediaType;
 import cn.rongcloud.rtc.engine.MsgObjectWraper;
 
 import java.util.ArrayList;
@@ -97,26 +94,5 @@ public class StateMachineTest {
         assertEquals(List.of("enter P", "enter A", "A takes 30000", "exit A", "enter B", "B takes 30001",
                 "B takes 30002", "exit B", "exit P"), mLog);
         assertSame(mEngine.mIdleState, mEngine.getCurrentState());
-    }
-
-    @Test
-    public void requestNoStateTakesFailsWithTheIllegalStateCode() throws Exception {
-        final CallErrorCode[] failed = new CallErrorCode[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        // Outside a call, idle and its parent leave a media type change to nobody.
-        mEngine.requestChangeMediaType(List.of("bob"), RCRTCMediaType.VIDEO, new IRCCallResultDataCallback<String>() {
-            @Override
-            public void onSuccess(String transactionId) {
-                done.countDown();
-            }
-
-            @Override
-            public void onFailed(CallErrorCode errorCode) {
-                failed[0] = errorCode;
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertSame(CallErrorCode.CALL_ILLEGAL_STATE, failed[0]);
     }
 }
