@@ -14,7 +14,6 @@ import cn.rongcloud.calllib.api.RCUserData;
 import cn.rongcloud.calllib.api.RongCallSession;
 import cn.rongcloud.calllib.api.RCCallSessionStatus;
 import cn.rongcloud.calllib.api.callback.IRCCallListener;
-import cn.rongcloud.calllib.api.callback.IRCCallResultCallback;
 import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
 import cn.rongcloud.calllib.api.callback.IRCInviteCallResultDataCallback;
 import cn.rongcloud.calllib.api.callback.IRCReceivedCallListener;
@@ -50,7 +49,6 @@ import standin.MediaRoomServer;
  * signal diagnostics.
  */
 public class CallFlowTest extends CallTestBase {
-    private final Recorder calls = new Recorder(false);
 
     @Test
     public void groupCallJoinsTheCallerAndInvitesEveryone() {
@@ -108,7 +106,7 @@ public class CallFlowTest extends CallTestBase {
         bob.awaitInvite();
         RESULTS.await("onStartCall");
         settle();
-        RCRTCCallClient.getInstance().hangUpCall(resultCallback("cancel"));
+        RCRTCCallClient.getInstance().hangUpCall(done("cancel"));
         assertEquals("ok", calls.await("cancel")[0]);
         assertEquals(RCCallPlusReason.CANCELED, EVENTS.await("onCallClosed")[1]);
         assertEquals(1003, endOrStatusOf(bob, 1000).getInt("sysStatus"));
@@ -117,7 +115,7 @@ public class CallFlowTest extends CallTestBase {
         String callId = bob.startCall("startSingleCall", "toUserId", ME);
         EVENTS.await("onReceivedCall");
         settle();
-        RCRTCCallClient.getInstance().hangUpCall(callId, resultCallback("decline"));
+        RCRTCCallClient.getInstance().hangUpCall(callId, done("decline"));
         assertEquals("ok", calls.await("decline")[0]);
         assertEquals(RCCallPlusReason.DECLINED, EVENTS.await("onCallClosed")[1]);
         assertEquals(1004, endOrStatusOf(bob, 1000).getInt("sysStatus"));
@@ -126,7 +124,7 @@ public class CallFlowTest extends CallTestBase {
         callId = bob.startCall("startSingleCall", "toUserId", ME);
         EVENTS.await("onReceivedCall");
         settle();
-        RCRTCCallClient.getInstance().hangupForBusyRing(callId, resultCallback("busy"));
+        RCRTCCallClient.getInstance().hangupForBusyRing(callId, done("busy"));
         assertEquals("ok", calls.await("busy")[0]);
         assertEquals(RCCallPlusReason.BUSY_LINE_RINGING, EVENTS.await("onCallClosed")[1]);
         assertEquals(103, endOrStatusOf(bob, 1000).getInt("sysStatus"));
@@ -264,10 +262,10 @@ public class CallFlowTest extends CallTestBase {
             assertEquals(RCSignalRefer.PUB_INVITE_CALL, calls.await("onDirectReceivedSignal")[0]);
             assertEquals(RCSignalRefer.PUB_INVITE_CALL, calls.await("onInterceptSignal")[0]);
 
-            RCRTCCallClient.getInstance().hangUpCall(resultCallback("hangup"));
+            RCRTCCallClient.getInstance().hangUpCall(done("hangup"));
             assertEquals("ok", calls.await("hangup")[0]);
             calls.await("onCallDisconnected");
-            RCRTCCallClient.getInstance().acceptCall(callId, null, resultCallback("accept"));
+            RCRTCCallClient.getInstance().acceptCall(callId, null, done("accept"));
             Object[] sent = calls.await("onCallSignalSent");
             assertEquals(10003, sent[0]);
             assertNull(sent[4]);
@@ -281,17 +279,17 @@ public class CallFlowTest extends CallTestBase {
     @Test
     public void requestsOutsideACallOrWithoutUsersOrCallIdAreRefused() {
         List<RCUserData> bobOnly = Collections.singletonList(new RCUserData(bob.userId, null, ""));
-        RCRTCCallClient.getInstance().inviteCall(bobOnly, dataCallback("outside"));
+        RCRTCCallClient.getInstance().inviteCall(bobOnly, data("outside"));
         assertEquals(CallErrorCode.CALL_ILLEGAL_STATE, calls.await("outside")[0]);
         client.invite(RCCallPlusInviteConfig.Builder.create().setCallUsers(new ArrayList<>()).build());
         assertEquals(RCCallPlusCode.INVITE_CONFIG_CANNOT_EMPTY, RESULTS.await("onInvite")[0]);
-        RCRTCCallClient.getInstance().inviteCall(new ArrayList<>(), dataCallback("empty"));
+        RCRTCCallClient.getInstance().inviteCall(new ArrayList<>(), data("empty"));
         assertEquals(CallErrorCode.USER_LIST_CANNOT_BE_EMPTY, calls.await("empty")[0]);
         client.joinMultiCall("");
         assertEquals(RCCallPlusCode.CALL_ID_CANNOT_BE_EMPTY, RESULTS.await("onJoinMultiCall")[0]);
-        RCRTCCallClient.getInstance().hangUpCall("", resultCallback("noId"));
+        RCRTCCallClient.getInstance().hangUpCall("", done("noId"));
         assertEquals(CallErrorCode.CALL_ID_CANNOT_BE_EMPTY, calls.await("noId")[0]);
-        RCRTCCallClient.getInstance().hangupForBusyRing("", resultCallback("noId"));
+        RCRTCCallClient.getInstance().hangupForBusyRing("", done("noId"));
         assertEquals(CallErrorCode.CALL_ID_CANNOT_BE_EMPTY, calls.await("noId")[0]);
     }
 
@@ -305,34 +303,6 @@ public class CallFlowTest extends CallTestBase {
                 return changed;
             }
         }
-    }
-
-    private IRCCallResultCallback resultCallback(final String name) {
-        return new IRCCallResultCallback() {
-            @Override
-            public void onSuccess() {
-                calls.record(name, "ok");
-            }
-
-            @Override
-            public void onFailed(CallErrorCode code) {
-                calls.record(name, code);
-            }
-        };
-    }
-
-    private IRCCallResultDataCallback<List<RCCallUser>> dataCallback(final String name) {
-        return new IRCCallResultDataCallback<List<RCCallUser>>() {
-            @Override
-            public void onSuccess(List<RCCallUser> data) {
-                calls.record(name, data);
-            }
-
-            @Override
-            public void onFailed(CallErrorCode code) {
-                calls.record(name, code);
-            }
-        };
     }
 
     private IRCCallListener callListener() {

@@ -3,8 +3,11 @@ package cn.rongcloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cn.rongcloud.calllib.api.CallErrorCode;
 import cn.rongcloud.calllib.api.RCRTCCallClient;
 import cn.rongcloud.calllib.api.RongCallSession;
+import cn.rongcloud.calllib.api.callback.IRCCallResultCallback;
+import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
 import cn.rongcloud.calllib.impl.RCCallClientImpl;
 import cn.rongcloud.callplus.api.RCCallPlusClient;
 import cn.rongcloud.callplus.api.RCCallPlusCode;
@@ -53,6 +56,10 @@ public abstract class CallTestBase {
     private static final AtomicInteger PEERS = new AtomicInteger();
     private static boolean sStarted;
 
+    /**
+     * Outcomes of calllib callbacks by name: the success data ("ok" when there is none) or the error code.
+     */
+    protected final Recorder calls = new Recorder(false);
     protected RCCallPlusClient client;
     protected Peer bob;
     private final List<Peer> mPeers = new ArrayList<>();
@@ -113,6 +120,34 @@ public abstract class CallTestBase {
         RCCallPlusClient.setCallPlusEventListener(EVENTS.as(ICallPlusEventListener.class));
         client.setCallPlusResultListener(RESULTS.as(IRCCallPlusResultListener.class));
         return client;
+    }
+
+    protected IRCCallResultCallback done(final String name) {
+        return new IRCCallResultCallback() {
+            @Override
+            public void onSuccess() {
+                calls.record(name, "ok");
+            }
+
+            @Override
+            public void onFailed(CallErrorCode errorCode) {
+                calls.record(name, errorCode);
+            }
+        };
+    }
+
+    protected <T> IRCCallResultDataCallback<T> data(final String name) {
+        return new IRCCallResultDataCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                calls.record(name, data);
+            }
+
+            @Override
+            public void onFailed(CallErrorCode errorCode) {
+                calls.record(name, errorCode);
+            }
+        };
     }
 
     /**

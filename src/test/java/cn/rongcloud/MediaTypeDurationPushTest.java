@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import cn.rongcloud.calllib.api.CallErrorCode;
 import cn.rongcloud.calllib.api.RCCallTimeInfo;
 import cn.rongcloud.calllib.api.RCRTCCallClient;
-import cn.rongcloud.calllib.api.callback.IRCCallResultCallback;
-import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
 import cn.rongcloud.calllib.impl.RCCallClientImpl;
 import cn.rongcloud.callplus.api.RCCallPlusCode;
 import cn.rongcloud.callplus.api.RCCallPlusMediaType;
@@ -39,36 +37,6 @@ import standin.MediaRoomServer;
  */
 public class MediaTypeDurationPushTest extends CallTestBase {
     private final BlockingQueue<Long> mTicks = new LinkedBlockingQueue<>();
-    private final Recorder mCalls = new Recorder(false);
-
-    private IRCCallResultCallback done(String name) {
-        IRCCallResultDataCallback<Object> data = data(name);
-        return new IRCCallResultCallback() {
-            @Override
-            public void onSuccess() {
-                data.onSuccess("ok");
-            }
-
-            @Override
-            public void onFailed(CallErrorCode errorCode) {
-                data.onFailed(errorCode);
-            }
-        };
-    }
-
-    private <T> IRCCallResultDataCallback<T> data(String name) {
-        return new IRCCallResultDataCallback<T>() {
-            @Override
-            public void onSuccess(T data) {
-                mCalls.record(name, data);
-            }
-
-            @Override
-            public void onFailed(CallErrorCode errorCode) {
-                mCalls.record(name, errorCode);
-            }
-        };
-    }
 
     private static void dialog(Peer peer, String callId, Object transactionId, String action, Object... more) {
         Object[] request = Arrays.copyOf(new Object[]{"callId", callId, "transactionId", transactionId,
@@ -142,7 +110,7 @@ public class MediaTypeDurationPushTest extends CallTestBase {
         String callId = connectedCallTo(bob);
         RCRTCCallClient lib = RCRTCCallClient.getInstance();
         lib.requestChangeMediaType(Collections.singletonList(bob.userId), RCRTCMediaType.VIDEO, data("request"));
-        Object refused = mCalls.await("request")[0];
+        Object refused = calls.await("request")[0];
         assertEquals(refused, bob.awaitPush("dialogDownCall").getString("transactionId"));
         dialog(bob, callId, refused, "refuse");
         assertEquals("refuse", reason(bob));
@@ -152,7 +120,7 @@ public class MediaTypeDurationPushTest extends CallTestBase {
         assertEquals(RCCallPlusMediaType.AUDIO, ((RCCallPlusSession) res[4]).getMediaType());
 
         lib.requestChangeMediaType(Collections.singletonList(bob.userId), RCRTCMediaType.VIDEO, data("request"));
-        Object cancelled = mCalls.await("request")[0];
+        Object cancelled = calls.await("request")[0];
         bob.awaitPush("dialogDownCall");
         client.cancelChangeMediaType((String) cancelled);
         assertEquals(RCCallPlusCode.SUCCESS, RESULTS.await("onCancelChangeMediaType")[0]);
@@ -173,7 +141,7 @@ public class MediaTypeDurationPushTest extends CallTestBase {
                 dialog(bob, callId, tId, "cancel");
             } else if (result == RCCallPlusMediaTypeChangeResult.REFUSE_CHANGE_MEDIA_TYPE) {
                 lib.responseChangeMediaType(tId, false, done("response"));
-                assertEquals("ok", mCalls.await("response")[0]);
+                assertEquals("ok", calls.await("response")[0]);
                 assertEquals("refuse", reason(bob));
             } else {
                 client.replyChangeMediaType(tId, true);
@@ -223,12 +191,12 @@ public class MediaTypeDurationPushTest extends CallTestBase {
             // A group call ticks only once the server's call time has come.
             assertTrue(tick() >= 0);
             RCRTCCallClient.getInstance().getCallTimeData(callId, data("data"));
-            RCCallTimeInfo info = (RCCallTimeInfo) mCalls.await("data")[0];
+            RCCallTimeInfo info = (RCCallTimeInfo) calls.await("data")[0];
             assertFalse(info.getNeedToRequestAgain());
             RCRTCCallClient.getInstance().getCallTimeInfo(callId, data("info"));
-            assertTrue((Long) mCalls.await("info")[0] >= info.getDuration());
+            assertTrue((Long) calls.await("info")[0] >= info.getDuration());
             RCRTCCallClient.getInstance().getCallTimeInfo("", data("info"));
-            assertEquals(CallErrorCode.CALL_ID_CANNOT_BE_EMPTY, mCalls.await("info")[0]);
+            assertEquals(CallErrorCode.CALL_ID_CANNOT_BE_EMPTY, calls.await("info")[0]);
         } finally {
             client.setDurationListener(null);
         }

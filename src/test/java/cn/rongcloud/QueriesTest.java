@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import cn.rongcloud.calllib.api.CallErrorCode;
 import cn.rongcloud.calllib.api.RCCallRecord;
 import cn.rongcloud.calllib.api.RCDeletedRecords;
 import cn.rongcloud.calllib.api.RCNotEndedCallRecord;
@@ -16,8 +15,6 @@ import cn.rongcloud.calllib.api.RCSingleCallPreParams;
 import cn.rongcloud.calllib.api.RCUserData;
 import cn.rongcloud.calllib.api.RongCallSession;
 import cn.rongcloud.calllib.api.callback.IRCCallRecordEventListener;
-import cn.rongcloud.calllib.api.callback.IRCCallResultCallback;
-import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
 import cn.rongcloud.callplus.api.RCCallPlusBusyClientInfo;
 import cn.rongcloud.callplus.api.RCCallPlusCallRecord;
 import cn.rongcloud.callplus.api.RCCallPlusCode;
@@ -54,40 +51,10 @@ import standin.NavigationServer;
  * server time, answered from the server stand-ins' state built earlier in each test.
  */
 public class QueriesTest extends CallTestBase {
-    /** calllib callbacks: the success data ("ok" without data) or the CallErrorCode. */
-    private final Recorder mCalls = new Recorder(false);
-
-    private <T> IRCCallResultDataCallback<T> data(String name) {
-        return new IRCCallResultDataCallback<T>() {
-            @Override
-            public void onSuccess(T data) {
-                mCalls.record(name, data);
-            }
-
-            @Override
-            public void onFailed(CallErrorCode code) {
-                mCalls.record(name, code);
-            }
-        };
-    }
-
-    private IRCCallResultCallback done(String name) {
-        return new IRCCallResultCallback() {
-            @Override
-            public void onSuccess() {
-                mCalls.record(name, "ok");
-            }
-
-            @Override
-            public void onFailed(CallErrorCode code) {
-                mCalls.record(name, code);
-            }
-        };
-    }
 
     @SuppressWarnings("unchecked")
     private <T> T result(String name) {
-        return (T) mCalls.await(name)[0];
+        return (T) calls.await(name)[0];
     }
 
     private static final class Note extends MessageContent {

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import cn.rongcloud.calllib.api.CallErrorCode;
 import cn.rongcloud.calllib.api.RCRTCCallClient;
-import cn.rongcloud.calllib.api.callback.IRCCallResultCallback;
 import cn.rongcloud.callplus.api.IRCCallPlusStream;
 import cn.rongcloud.callplus.api.RCCallPlusAudioRouteClient;
 import cn.rongcloud.callplus.api.RCCallPlusAudioRouteType;
@@ -92,8 +90,8 @@ public class StreamsTest extends CallTestBase {
         publish(callId, bob, new MediaRoomServer.Stream(TAG, 1, "DEFAULT", false, 640, 480));
         EVENTS.await("onRemoteUserPublishStream");
         RCRTCCallClient.getInstance().subscribeStreams(
-                RCRTCEngine.getInstance().getRoom().getRemoteUser(bob.userId).getStreams(), recorded("subscribe"));
-        assertEquals("SUCCESS", RESULTS.await("subscribe")[0]);
+                RCRTCEngine.getInstance().getRoom().getRemoteUser(bob.userId).getStreams(), done("subscribe"));
+        assertEquals("ok", calls.await("subscribe")[0]);
         assertEquals(bob.userId, ((IRCCallPlusStream) EVENTS.await("onFirstRemoteAudioFrame")[0]).getUserId());
         assertEquals(RCCallPlusMediaType.VIDEO,
                 ((IRCCallPlusStream) EVENTS.await("onFirstRemoteVideoFrame")[0]).getMediaType());
@@ -111,8 +109,8 @@ public class StreamsTest extends CallTestBase {
 
         // The local camera's first frame once it is published and capturing.
         RCRTCCallClient.getInstance().publishStream(RCRTCEngine.getInstance().getDefaultVideoStream(),
-                recorded("publish"));
-        assertEquals("SUCCESS", RESULTS.await("publish")[0]);
+                done("publish"));
+        assertEquals("ok", calls.await("publish")[0]);
         client.openCamera();
         assertEquals(ME, ((IRCCallPlusStream) EVENTS.await("onFirstLocalVideoFrame")[0]).getUserId());
         client.closeCamera();
@@ -145,12 +143,12 @@ public class StreamsTest extends CallTestBase {
         // calllib: a file stream published and unpublished as a list.
         RCRTCVideoOutputStream file = RCRTCCallClient.getInstance().createFileVideoOutputStream("/sdcard/a.mp4",
                 false, true, "file", null);
-        RCRTCCallClient.getInstance().publishStreams(Collections.singletonList(file), recorded("publish"));
-        assertEquals("SUCCESS", RESULTS.await("publish")[0]);
+        RCRTCCallClient.getInstance().publishStreams(Collections.singletonList(file), done("publish"));
+        assertEquals("ok", calls.await("publish")[0]);
         assertEquals("FILE", heard(room, "onPublished", "file").kind);
         RCRTCCallClient.getInstance().unpublishStreams(new ArrayList<RCRTCOutputStream>(Collections.singletonList(file)),
-                recorded("unpublish"));
-        assertEquals("SUCCESS", RESULTS.await("unpublish")[0]);
+                done("unpublish"));
+        assertEquals("ok", calls.await("unpublish")[0]);
         assertNull(serverStream(callId, "file"));
     }
 
@@ -316,22 +314,5 @@ public class StreamsTest extends CallTestBase {
                 }
             }
         }
-    }
-
-    /**
-     * A calllib callback whose outcome is recorded in RESULTS under the name: "SUCCESS" or the code.
-     */
-    private static IRCCallResultCallback recorded(String name) {
-        return new IRCCallResultCallback() {
-            @Override
-            public void onSuccess() {
-                RESULTS.record(name, "SUCCESS");
-            }
-
-            @Override
-            public void onFailed(CallErrorCode code) {
-                RESULTS.record(name, code);
-            }
-        };
     }
 }
