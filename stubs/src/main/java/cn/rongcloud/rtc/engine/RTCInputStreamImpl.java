@@ -6,27 +6,18 @@ import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCVideoInputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCVideoView;
 import cn.rongcloud.rtc.base.RCRTCMediaType;
-import cn.rongcloud.rtc.base.RCRTCResourceState;
 import cn.rongcloud.rtc.base.RCRTCStreamType;
 
 import standin.MediaRoomServer;
 
-public class RTCInputStreamImpl implements RCRTCInputStream {
+public class RTCInputStreamImpl extends RTCStreamImpl implements RCRTCInputStream {
 
-    private final String mUserId;
-    private final String mTag;
-    private final RCRTCMediaType mMediaType;
-    private final RCRTCType mType;
-    private volatile boolean mMuted;
     private volatile boolean mSubscribed;
     // reported since subscribing
     volatile boolean mFirstFrameReported;
 
     RTCInputStreamImpl(String userId, MediaRoomServer.Stream stream) {
-        mUserId = userId;
-        mTag = stream.tag;
-        mMediaType = RCRTCMediaType.getMediaType(stream.mediaType);
-        mType = typeOf(stream.kind);
+        super(userId, stream.tag, RCRTCMediaType.getMediaType(stream.mediaType), typeOf(stream.kind));
         mMuted = stream.muted;
     }
 
@@ -46,36 +37,6 @@ public class RTCInputStreamImpl implements RCRTCInputStream {
 
     boolean matches(String tag, RCRTCMediaType mediaType) {
         return mTag.equals(tag) && mMediaType == mediaType;
-    }
-
-    @Override
-    public String getStreamId() {
-        return mUserId + "_" + mTag;
-    }
-
-    @Override
-    public String getUserId() {
-        return mUserId;
-    }
-
-    @Override
-    public String getTag() {
-        return mTag;
-    }
-
-    @Override
-    public RCRTCMediaType getMediaType() {
-        return mMediaType;
-    }
-
-    @Override
-    public RCRTCType getType() {
-        return mType;
-    }
-
-    @Override
-    public RCRTCResourceState getResourceState() {
-        return mMuted ? RCRTCResourceState.DISABLED : RCRTCResourceState.NORMAL;
     }
 
     void setMuted(boolean muted) {

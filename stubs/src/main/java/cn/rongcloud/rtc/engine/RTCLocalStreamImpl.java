@@ -4,62 +4,23 @@ package cn.rongcloud.rtc.engine;
 
 import cn.rongcloud.rtc.api.stream.RCRTCOutputStream;
 import cn.rongcloud.rtc.base.RCRTCMediaType;
-import cn.rongcloud.rtc.base.RCRTCResourceState;
 
 import java.util.concurrent.atomic.AtomicLong;
 
 import standin.MediaRoomServer;
 
-public abstract class RTCLocalStreamImpl implements RCRTCOutputStream {
+public abstract class RTCLocalStreamImpl extends RTCStreamImpl implements RCRTCOutputStream {
 
-    private final String mTag;
-    private final RCRTCMediaType mMediaType;
-    private final RCRTCType mType;
-    private volatile String mUserId;
-    private volatile boolean mMuted;
     // the room the stream is published in, or null
     private volatile String mRoomId;
     private final AtomicLong mSentFrames = new AtomicLong();
 
     RTCLocalStreamImpl(String userId, String tag, RCRTCMediaType mediaType, RCRTCType type) {
-        mUserId = userId;
-        mTag = tag;
-        mMediaType = mediaType;
-        mType = type;
+        super(userId, tag, mediaType, type);
     }
 
     void setUserId(String userId) {
         mUserId = userId;
-    }
-
-    @Override
-    public String getStreamId() {
-        return mUserId + "_" + mTag;
-    }
-
-    @Override
-    public String getUserId() {
-        return mUserId;
-    }
-
-    @Override
-    public String getTag() {
-        return mTag;
-    }
-
-    @Override
-    public RCRTCMediaType getMediaType() {
-        return mMediaType;
-    }
-
-    @Override
-    public RCRTCType getType() {
-        return mType;
-    }
-
-    @Override
-    public RCRTCResourceState getResourceState() {
-        return mMuted ? RCRTCResourceState.DISABLED : RCRTCResourceState.NORMAL;
     }
 
     public boolean isPublished() {
