@@ -26,10 +26,13 @@ public final class CallDurationListenerWrapper extends RCCallDurationListener {
         if (mListener == null) {
             return;
         }
-        RCCallClientImpl.getInstance().postCallback(() -> {
-            RCCallDurationListener listener = mListener;
-            if (listener != null) {
-                listener.onDuration(duration);
+        RCCallClientImpl.getInstance().postCallback(new Runnable() {
+            @Override
+            public void run() {
+                RCCallDurationListener listener = mListener;
+                if (listener != null) {
+                    listener.onDuration(duration);
+                }
             }
         });
     }

@@ -25,11 +25,14 @@ public final class CallRecordEventListenerImpl extends IRCCallRecordEventListene
 
     @Override
     public void onCallRecordReadStatus(final String callId, final String userId) {
-        mCallbackHandler.post(() -> {
-            CallReportUtil.appStatus(CallReportTag.ON_CALL_RECORD_READ_STATUS, "callId|userId", callId, userId);
-            IRCCallRecordEventListener listener = mListener;
-            if (listener != null) {
-                listener.onCallRecordReadStatus(callId, userId);
+        mCallbackHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                CallReportUtil.appStatus(CallReportTag.ON_CALL_RECORD_READ_STATUS, "callId|userId", callId, userId);
+                IRCCallRecordEventListener listener = mListener;
+                if (listener != null) {
+                    listener.onCallRecordReadStatus(callId, userId);
+                }
             }
         });
     }

@@ -21,7 +21,6 @@ import io.rong.imlib.model.Message;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 /**
  * Hands every call event to the app's IRCCallListener on the callback thread, in the order the
@@ -41,157 +40,290 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     /**
-     * The listener is read when the event runs, so one cleared meanwhile receives nothing.
+     * One event for the app's listener. It is logged when it runs; the listener is read then too,
+     * so one cleared meanwhile receives nothing.
      */
-    private void post(final String tag, final Consumer<IRCCallListener> event, final String keys, final Object... values) {
-        mCallbackHandler.post(() -> {
-            CallReportUtil.appStatus(tag, keys, values);
+    private abstract class Event implements Runnable {
+        private final String mTag;
+        private final String mKeys;
+        private final Object[] mValues;
+
+        Event(String tag, String keys, Object... values) {
+            mTag = tag;
+            mKeys = keys;
+            mValues = values;
+        }
+
+        protected abstract void onExecute(IRCCallListener listener);
+
+        @Override
+        public void run() {
+            CallReportUtil.appStatus(mTag, mKeys, mValues);
             IRCCallListener listener = mListener;
             if (listener != null) {
-                event.accept(listener);
+                onExecute(listener);
+            }
+        }
+    }
+
+    @Override
+    public void onCallConnected(RongCallSession callSession) {
+        mCallbackHandler.post(new Event(CallReportTag.ON_CALL_CONNECTED, "callSession", callSession) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onCallConnected(callSession);
             }
         });
     }
 
     @Override
-    public void onCallConnected(RongCallSession callSession) {
-        post(CallReportTag.ON_CALL_CONNECTED, l -> l.onCallConnected(callSession), "callSession", callSession);
-    }
-
-    @Override
     public void onReceivedCallDuration(String callId, long duration) {
-        post(CallReportTag.ON_RECEIVED_CALL_DURATION, l -> l.onReceivedCallDuration(callId, duration),
-                "callId|duration", callId, duration);
+        mCallbackHandler.post(new Event(CallReportTag.ON_RECEIVED_CALL_DURATION, "callId|duration", callId, duration) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onReceivedCallDuration(callId, duration);
+            }
+        });
     }
 
     @Override
     public void onUserInvited(String callId, String fromUserId, List<RCCallUser> inviteUserList) {
-        post(CallReportTag.ON_USER_INVITED, l -> l.onUserInvited(callId, fromUserId, inviteUserList),
-                "callId|fromUserId|inviteUserList", callId, fromUserId, inviteUserList);
+        mCallbackHandler.post(new Event(CallReportTag.ON_USER_INVITED,
+                "callId|fromUserId|inviteUserList", callId, fromUserId, inviteUserList) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onUserInvited(callId, fromUserId, inviteUserList);
+            }
+        });
     }
 
     @Override
     public void onRemoteUserStatusChange(String callId, String userId, RCCallUserSessionStatus callStatus, RCCallReason reason) {
-        post(CallReportTag.ON_REMOTE_USER_STATUS_CHANGE, l -> l.onRemoteUserStatusChange(callId, userId, callStatus, reason),
-                "callId|userId|callStatus|reason", callId, userId, callStatus, reason);
+        mCallbackHandler.post(new Event(CallReportTag.ON_REMOTE_USER_STATUS_CHANGE,
+                "callId|userId|callStatus|reason", callId, userId, callStatus, reason) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onRemoteUserStatusChange(callId, userId, callStatus, reason);
+            }
+        });
     }
 
     @Override
     public void onRemoteUserMuteAudio(String userId, RCRTCInputStream inputStream, boolean mute) {
-        post(CallReportTag.ON_REMOTE_USER_MUTE_AUDIO, l -> l.onRemoteUserMuteAudio(userId, inputStream, mute),
-                "userId|mute", userId, mute);
+        mCallbackHandler.post(new Event(CallReportTag.ON_REMOTE_USER_MUTE_AUDIO, "userId|mute", userId, mute) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onRemoteUserMuteAudio(userId, inputStream, mute);
+            }
+        });
     }
 
     @Override
     public void onRemoteUserMuteVideo(String userId, RCRTCInputStream inputStream, boolean mute) {
-        post(CallReportTag.ON_REMOTE_USER_MUTE_VIDEO, l -> l.onRemoteUserMuteVideo(userId, inputStream, mute),
-                "userId|mute", userId, mute);
+        mCallbackHandler.post(new Event(CallReportTag.ON_REMOTE_USER_MUTE_VIDEO, "userId|mute", userId, mute) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onRemoteUserMuteVideo(userId, inputStream, mute);
+            }
+        });
     }
 
     @Override
     public void onReceiveMessage(Message message) {
-        post(CallReportTag.ON_RECEIVE_MESSAGE, l -> l.onReceiveMessage(message), "message", message);
+        mCallbackHandler.post(new Event(CallReportTag.ON_RECEIVE_MESSAGE, "message", message) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onReceiveMessage(message);
+            }
+        });
     }
 
     @Override
     public void onCallDisconnected(RongCallSession callSession, RCCallReason reason) {
-        post(CallReportTag.ON_CALL_DISCONNECTED, l -> l.onCallDisconnected(callSession, reason),
-                "callSession|reason", callSession, reason);
+        mCallbackHandler.post(new Event(CallReportTag.ON_CALL_DISCONNECTED, "callSession|reason", callSession, reason) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onCallDisconnected(callSession, reason);
+            }
+        });
     }
 
     @Override
     public void onRemoteUserPublishResource(String userId, List<RCRTCInputStream> inputStreams) {
-        post(CallReportTag.ON_REMOTE_USER_PUBLISH_RESOURCE, l -> l.onRemoteUserPublishResource(userId, inputStreams),
-                "userId|streams", userId, inputStreams);
+        mCallbackHandler.post(new Event(CallReportTag.ON_REMOTE_USER_PUBLISH_RESOURCE,
+                "userId|streams", userId, inputStreams) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onRemoteUserPublishResource(userId, inputStreams);
+            }
+        });
     }
 
     @Override
     public void onRemoteUserUnpublishResource(String userId, List<RCRTCInputStream> inputStreams) {
-        post(CallReportTag.ON_REMOTE_USER_UN_PUBLISH_RESOURCE, l -> l.onRemoteUserUnpublishResource(userId, inputStreams),
-                "userId|streams", userId, inputStreams);
+        mCallbackHandler.post(new Event(CallReportTag.ON_REMOTE_USER_UN_PUBLISH_RESOURCE,
+                "userId|streams", userId, inputStreams) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onRemoteUserUnpublishResource(userId, inputStreams);
+            }
+        });
     }
 
     @Override
     public void onLocalAudioEventNotify(RCRTCAudioEventCode eventCode) {
-        post(CallReportTag.ON_LOCAL_AUDIO_EVENT_NOTIFY, l -> l.onLocalAudioEventNotify(eventCode), "event", eventCode);
+        mCallbackHandler.post(new Event(CallReportTag.ON_LOCAL_AUDIO_EVENT_NOTIFY, "event", eventCode) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onLocalAudioEventNotify(eventCode);
+            }
+        });
     }
 
     @Override
     public void onLocalVideoEventNotify(RCRTCVideoEventCode eventCode) {
-        post(CallReportTag.ON_LOCAL_VIDEO_EVENT_NOTIFY, l -> l.onLocalVideoEventNotify(eventCode), "event", eventCode);
+        mCallbackHandler.post(new Event(CallReportTag.ON_LOCAL_VIDEO_EVENT_NOTIFY, "event", eventCode) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onLocalVideoEventNotify(eventCode);
+            }
+        });
     }
 
     @Override
     public void onRequestChangeMediaType(String transactionId, String promoterId, RCRTCMediaType mediaType) {
-        post(CallReportTag.ON_REQUEST_CHANGE_MEDIA_TYPE, l -> l.onRequestChangeMediaType(transactionId, promoterId, mediaType),
-                "transactionId|promoterId|mediaType", transactionId, promoterId, mediaType);
+        mCallbackHandler.post(new Event(CallReportTag.ON_REQUEST_CHANGE_MEDIA_TYPE,
+                "transactionId|promoterId|mediaType", transactionId, promoterId, mediaType) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onRequestChangeMediaType(transactionId, promoterId, mediaType);
+            }
+        });
     }
 
     @Override
     public void onRefuseChangeMediaType(String transactionId, String promoterId, RCRTCMediaType mediaType) {
-        post(CallReportTag.ON_REFUSE_CHANGE_MEDIA_TYPE, l -> l.onRefuseChangeMediaType(transactionId, promoterId, mediaType),
-                "transactionId|promoterId|mediaType", transactionId, promoterId, mediaType);
+        mCallbackHandler.post(new Event(CallReportTag.ON_REFUSE_CHANGE_MEDIA_TYPE,
+                "transactionId|promoterId|mediaType", transactionId, promoterId, mediaType) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onRefuseChangeMediaType(transactionId, promoterId, mediaType);
+            }
+        });
     }
 
     @Override
     public void onCancelChangeMediaType(String transactionId, String promoterId, RCRTCMediaType mediaType) {
-        post(CallReportTag.ON_CANCEL_CHANGE_MEDIA_TYPE, l -> l.onCancelChangeMediaType(transactionId, promoterId, mediaType),
-                "transactionId|promoterId|mediaType", transactionId, promoterId, mediaType);
+        mCallbackHandler.post(new Event(CallReportTag.ON_CANCEL_CHANGE_MEDIA_TYPE,
+                "transactionId|promoterId|mediaType", transactionId, promoterId, mediaType) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onCancelChangeMediaType(transactionId, promoterId, mediaType);
+            }
+        });
     }
 
     @Override
     public void onServerAllowMediaChange(String transactionId, String promoterId, RCRTCMediaType mediaType) {
-        post(CallReportTag.ON_SERVER_ALLOW_MEDIA_CHANGE, l -> l.onServerAllowMediaChange(transactionId, promoterId, mediaType),
-                "transactionId|promoterId|mediaType", transactionId, promoterId, mediaType);
+        mCallbackHandler.post(new Event(CallReportTag.ON_SERVER_ALLOW_MEDIA_CHANGE,
+                "transactionId|promoterId|mediaType", transactionId, promoterId, mediaType) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onServerAllowMediaChange(transactionId, promoterId, mediaType);
+            }
+        });
     }
 
     @Override
     public void onUpgradeGroupCall() {
-        post(CallReportTag.ON_UPGRADE_GROUP_CALL, l -> l.onUpgradeGroupCall(), "", "");
+        mCallbackHandler.post(new Event(CallReportTag.ON_UPGRADE_GROUP_CALL, "", "") {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onUpgradeGroupCall();
+            }
+        });
     }
 
     @Override
     public void onUpgradeGroupCall(String callId) {
-        post(CallReportTag.ON_UPGRADE_GROUP_CALL, l -> l.onUpgradeGroupCall(callId), "callId", callId);
+        mCallbackHandler.post(new Event(CallReportTag.ON_UPGRADE_GROUP_CALL, "callId", callId) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onUpgradeGroupCall(callId);
+            }
+        });
     }
 
     @Override
     public void onFirstLocalVideoFrame(String tag, int width, int height) {
-        post(CallReportTag.ON_FIRST_LOCAL_VIDEO_FRAME, l -> l.onFirstLocalVideoFrame(tag, width, height),
-                "tag|width|height", tag, width, height);
+        mCallbackHandler.post(new Event(CallReportTag.ON_FIRST_LOCAL_VIDEO_FRAME,
+                "tag|width|height", tag, width, height) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onFirstLocalVideoFrame(tag, width, height);
+            }
+        });
     }
 
     @Override
     public void onFirstRemoteAudioFrame(String userId, String tag) {
-        post(CallReportTag.ON_FIRST_REMOTE_AUDIO_FRAME, l -> l.onFirstRemoteAudioFrame(userId, tag),
-                "userId|tag", userId, tag);
+        mCallbackHandler.post(new Event(CallReportTag.ON_FIRST_REMOTE_AUDIO_FRAME, "userId|tag", userId, tag) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onFirstRemoteAudioFrame(userId, tag);
+            }
+        });
     }
 
     @Override
     public void onFirstRemoteVideoFrame(String userId, String tag, int width, int height) {
-        post(CallReportTag.ON_FIRST_REMOTE_VIDEO_FRAME, l -> l.onFirstRemoteVideoFrame(userId, tag, width, height),
-                "userId|tag|width|height", userId, tag, width, height);
+        mCallbackHandler.post(new Event(CallReportTag.ON_FIRST_REMOTE_VIDEO_FRAME,
+                "userId|tag|width|height", userId, tag, width, height) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onFirstRemoteVideoFrame(userId, tag, width, height);
+            }
+        });
     }
 
     @Override
     public void onConnectionStateChanged(RCRTCConnectionState connectionState) {
-        post(CallReportTag.ON_CONNECTION_STATE_CHANGED, l -> l.onConnectionStateChanged(connectionState),
-                "state", connectionState);
+        mCallbackHandler.post(new Event(CallReportTag.ON_CONNECTION_STATE_CHANGED, "state", connectionState) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onConnectionStateChanged(connectionState);
+            }
+        });
     }
 
     @Override
     public void onCallSignalSent(int signalCode, String signalName, String signalInfo, String responseData, CallErrorCode errorCode) {
-        post(CallReportTag.ON_CALL_SIGNAL_SENT, l -> l.onCallSignalSent(signalCode, signalName, signalInfo, responseData, errorCode),
-                "signalCode|signalName|errorCode", signalCode, signalName, errorCode);
+        mCallbackHandler.post(new Event(CallReportTag.ON_CALL_SIGNAL_SENT,
+                "signalCode|signalName|errorCode", signalCode, signalName, errorCode) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onCallSignalSent(signalCode, signalName, signalInfo, responseData, errorCode);
+            }
+        });
     }
 
     @Override
     public void onCallSignalReceived(Map<String, String> map) {
-        post(CallReportTag.ON_CALL_SIGNAL_RECEIVED, l -> l.onCallSignalReceived(map), "signal", map);
+        mCallbackHandler.post(new Event(CallReportTag.ON_CALL_SIGNAL_RECEIVED, "signal", map) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onCallSignalReceived(map);
+            }
+        });
     }
 
     @Override
     public void onError(RTCErrorCode errorCode) {
-        post(CallReportTag.ON_ERROR, l -> l.onError(errorCode), "errorCode", errorCode);
+        mCallbackHandler.post(new Event(CallReportTag.ON_ERROR, "errorCode", errorCode) {
+            @Override
+            protected void onExecute(IRCCallListener listener) {
+                listener.onError(errorCode);
+            }
+        });
     }
 }

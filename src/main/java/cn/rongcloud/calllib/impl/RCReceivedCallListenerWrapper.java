@@ -12,7 +12,6 @@ import cn.rongcloud.calllib.utils.CallReportTag;
 import cn.rongcloud.calllib.utils.CallReportUtil;
 
 import java.util.Map;
-import java.util.function.Consumer;
 
 /**
  * Hands incoming calls, records and signal notices to the app's IRCReceivedCallListener on the
@@ -32,49 +31,90 @@ public final class RCReceivedCallListenerWrapper extends IRCReceivedCallListener
     }
 
     /**
-     * The listener is read when the event runs, so one cleared meanwhile receives nothing.
+     * One event for the app's listener. It is logged when it runs; the listener is read then too,
+     * so one cleared meanwhile receives nothing.
      */
-    private void post(final String tag, final Consumer<IRCReceivedCallListener> event, final String keys, final Object... values) {
-        mCallbackHandler.post(() -> {
-            CallReportUtil.appStatus(tag, keys, values);
+    private abstract class Event implements Runnable {
+        private final String mTag;
+        private final String mKeys;
+        private final Object[] mValues;
+
+        Event(String tag, String keys, Object... values) {
+            mTag = tag;
+            mKeys = keys;
+            mValues = values;
+        }
+
+        protected abstract void onExecute(IRCReceivedCallListener listener);
+
+        @Override
+        public void run() {
+            CallReportUtil.appStatus(mTag, mKeys, mValues);
             IRCReceivedCallListener listener = mListener;
             if (listener != null) {
-                event.accept(listener);
+                onExecute(listener);
+            }
+        }
+    }
+
+    @Override
+    public void onReceivedCall(RongCallSession callSession) {
+        mCallbackHandler.post(new Event(CallReportTag.RECEIVED_CALL, "callSession", callSession) {
+            @Override
+            protected void onExecute(IRCReceivedCallListener listener) {
+                listener.onReceivedCall(callSession);
             }
         });
     }
 
     @Override
-    public void onReceivedCall(RongCallSession callSession) {
-        post(CallReportTag.RECEIVED_CALL, l -> l.onReceivedCall(callSession), "callSession", callSession);
-    }
-
-    @Override
     public void onReceivedCallRecords(RCRecord record) {
-        post(CallReportTag.ON_RECEIVED_CALL_RECORDS, l -> l.onReceivedCallRecords(record), "record", record);
+        mCallbackHandler.post(new Event(CallReportTag.ON_RECEIVED_CALL_RECORDS, "record", record) {
+            @Override
+            protected void onExecute(IRCReceivedCallListener listener) {
+                listener.onReceivedCallRecords(record);
+            }
+        });
     }
 
     @Override
     public void onReceivedOtherClientCallChange(String callId, RCCallSessionStatus callSessionStatus, RCCallUser callUser) {
-        post(CallReportTag.ON_RECEIVED_OTHER_CLIENT_CALL_CHANGE,
-                l -> l.onReceivedOtherClientCallChange(callId, callSessionStatus, callUser),
-                "callId|callSessionStatus|callUser", callId, callSessionStatus, callUser);
+        mCallbackHandler.post(new Event(CallReportTag.ON_RECEIVED_OTHER_CLIENT_CALL_CHANGE,
+                "callId|callSessionStatus|callUser", callId, callSessionStatus, callUser) {
+            @Override
+            protected void onExecute(IRCReceivedCallListener listener) {
+                listener.onReceivedOtherClientCallChange(callId, callSessionStatus, callUser);
+            }
+        });
     }
 
     @Override
     public void onInterceptSignal(RCSignalRefer signalRefer, Map<String, Object> map) {
-        post(CallReportTag.ON_INTERCEPT_SIGNAL, l -> l.onInterceptSignal(signalRefer, map),
-                "signalRefer|map", signalRefer, map);
+        mCallbackHandler.post(new Event(CallReportTag.ON_INTERCEPT_SIGNAL, "signalRefer|map", signalRefer, map) {
+            @Override
+            protected void onExecute(IRCReceivedCallListener listener) {
+                listener.onInterceptSignal(signalRefer, map);
+            }
+        });
     }
 
     @Override
     public void onDirectReceivedSignal(RCSignalRefer signalRefer, Map<String, Object> map) {
-        post(CallReportTag.ON_DIRECT_RECEIVED_SIGNAL, l -> l.onDirectReceivedSignal(signalRefer, map),
-                "signalRefer|map", signalRefer, map);
+        mCallbackHandler.post(new Event(CallReportTag.ON_DIRECT_RECEIVED_SIGNAL, "signalRefer|map", signalRefer, map) {
+            @Override
+            protected void onExecute(IRCReceivedCallListener listener) {
+                listener.onDirectReceivedSignal(signalRefer, map);
+            }
+        });
     }
 
     @Override
     public void onUpdateCallSession(RongCallSession callSession) {
-        post("onUpdateCallSession", l -> l.onUpdateCallSession(callSession), "callSession", callSession);
+        mCallbackHandler.post(new Event("onUpdateCallSession", "callSession", callSession) {
+            @Override
+            protected void onExecute(IRCReceivedCallListener listener) {
+                listener.onUpdateCallSession(callSession);
+            }
+        });
     }
 }
