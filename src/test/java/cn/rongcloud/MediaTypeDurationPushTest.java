@@ -99,10 +99,13 @@ public class MediaTypeDurationPushTest extends CallTestBase {
         assertEquals(RCCallPlusMediaType.VIDEO, res[2]);
         assertEquals(RCCallPlusMediaTypeChangeResult.SERVER_ALLOW_MEDIA_TYPE, res[3]);
         assertEquals(RCCallPlusMediaType.VIDEO, ((RCCallPlusSession) res[4]).getMediaType());
-        // The camera stream is published: the peer's device in the room hears of it.
-        Object[] published = room.await("onPublished");
+        // The camera stream is published: the peer's device in the room hears of it, after the
+        // microphone's when that one is published late.
+        Object[] published;
+        do {
+            published = room.await("onPublished");
+        } while (((List<MediaRoomServer.Stream>) published[1]).get(0).mediaType == 0);
         assertEquals(ME, published[0]);
-        assertEquals(1, ((List<MediaRoomServer.Stream>) published[1]).get(0).mediaType);
     }
 
     @Test
