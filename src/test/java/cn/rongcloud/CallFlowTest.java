@@ -237,6 +237,8 @@ public class CallFlowTest extends CallTestBase {
         assertEquals(bob.userId, message.getSenderUserId());
         assertEquals(content, message.getContent());
 
+        // Kicked once this device's microphone is published (a kick before that fails the publish).
+        bob.room.await("onPublished");
         MediaRoomServer.getInstance().kick(callId, ME);
         Object[] error = EVENTS.await("onError");
         assertEquals(callId, error[0]);

@@ -168,7 +168,8 @@ public abstract class CallTestBase {
     }
 
     /**
-     * A one-to-one audio call from this device to the peer, connected on both sides; its call id.
+     * A one-to-one audio call from this device to the peer, connected on both sides with this
+     * device's microphone published; its call id.
      */
     protected String connectedCallTo(Peer peer) {
         client.startCall(startConfig(RCCallPlusType.PRIVATE, RCCallPlusMediaType.AUDIO, peer));
@@ -177,12 +178,14 @@ public abstract class CallTestBase {
         peer.joinRoom(callId);
         peer.send(callId, "acceptCall", "callId", callId);
         EVENTS.await("onLocalUserJoined");
+        peer.room.await("onPublished");
         settle();
         return callId;
     }
 
     /**
-     * A one-to-one audio call from the peer to this device, accepted here; its call id.
+     * A one-to-one audio call from the peer to this device, accepted here with this device's
+     * microphone published; its call id.
      */
     protected String acceptedCallFrom(Peer peer) {
         String callId = peer.startCall("startSingleCall", "toUserId", ME);
@@ -191,6 +194,7 @@ public abstract class CallTestBase {
         client.accept(callId);
         assertEquals(RCCallPlusCode.SUCCESS, RESULTS.await("onAccept")[0]);
         EVENTS.await("onLocalUserJoined");
+        peer.room.await("onPublished");
         settle();
         return callId;
     }
@@ -216,6 +220,11 @@ public abstract class CallTestBase {
     public static final class Peer {
         public final String userId;
         public final Recorder pushes = new Recorder(false);
+        /**
+         * What this peer's device hears in the media rooms it joined; streams published before the
+         * join are recorded as published on joining.
+         */
+        public final Recorder room = new Recorder(false);
         private final List<String> mRooms = new ArrayList<>();
 
         Peer(String userId) {
@@ -271,7 +280,12 @@ public abstract class CallTestBase {
          * Joins the call's media room and publishes a default microphone stream.
          */
         public void joinRoom(String callId) {
-            MediaRoomServer.getInstance().join(callId, userId, userId + "-device", null, false);
+            for (MediaRoomServer.Member member : MediaRoomServer.getInstance().join(callId, userId, userId + "-device",
+                    room.as(MediaRoomServer.Listener.class), false)) {
+                if (!member.getStreams().isEmpty()) {
+                    room.record("onPublished", member.userId, member.getStreams());
+                }
+            }
             MediaRoomServer.getInstance().publish(callId, userId,
                     Arrays.asList(new MediaRoomServer.Stream("RongCloudRTC", 0, "DEFAULT", false, 0, 0)));
             mRooms.add(callId);

@@ -89,8 +89,6 @@ public class MediaTypeDurationPushTest extends CallTestBase {
         assertEquals(requested[2], request.getString("transactionId"));
         assertEquals(ME, request.getString("promoterId"));
 
-        Recorder room = new Recorder(false);
-        MediaRoomServer.getInstance().join(callId, bob.userId, bob.userId + "-device", room.as(MediaRoomServer.Listener.class), false);
         dialog(bob, callId, requested[2], "accept");
         assertEquals("accept", reason(bob));
         Object[] res = EVENTS.await("onReceivedChangeMediaTypeRes");
@@ -99,13 +97,10 @@ public class MediaTypeDurationPushTest extends CallTestBase {
         assertEquals(RCCallPlusMediaType.VIDEO, res[2]);
         assertEquals(RCCallPlusMediaTypeChangeResult.SERVER_ALLOW_MEDIA_TYPE, res[3]);
         assertEquals(RCCallPlusMediaType.VIDEO, ((RCCallPlusSession) res[4]).getMediaType());
-        // The camera stream is published: the peer's device in the room hears of it, after the
-        // microphone's when that one is published late.
-        Object[] published;
-        do {
-            published = room.await("onPublished");
-        } while (((List<MediaRoomServer.Stream>) published[1]).get(0).mediaType == 0);
+        // The camera stream is published: the peer's device in the room hears of it.
+        Object[] published = bob.room.await("onPublished");
         assertEquals(ME, published[0]);
+        assertEquals(1, ((List<MediaRoomServer.Stream>) published[1]).get(0).mediaType);
     }
 
     @Test
@@ -219,6 +214,7 @@ public class MediaTypeDurationPushTest extends CallTestBase {
             assertEquals(RCCallPlusCode.SUCCESS, RESULTS.await("onAccept")[0]);
             EVENTS.await("onLocalUserJoined");
             assertEquals(300, changedStatus(bob));
+            bob.room.await("onPublished");
         } finally {
             connectIM();
         }

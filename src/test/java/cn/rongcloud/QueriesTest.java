@@ -68,6 +68,7 @@ public class QueriesTest extends CallTestBase {
         MediaRoomServer.getInstance().join(callId, bob.userId, "bob-device", heard.as(MediaRoomServer.Listener.class), false);
         bob.send(callId, "acceptCall", "callId", callId);
         EVENTS.await("onLocalUserJoined");
+        heard.await("onPublished");
         settle();
 
         Note set = new Note();
@@ -181,6 +182,7 @@ public class QueriesTest extends CallTestBase {
         bob.joinRoom(callId);
         bob.send(callId, "acceptCall", "callId", callId);
         EVENTS.await("onLocalUserJoined");
+        bob.room.await("onPublished");
         settle();
         client.getCurrentUserHasCallStatus();
         assertEquals(RCCallPlusHasCallStatus.ON_CALL, RESULTS.await("onGetCurrentUserHasCallStatus")[1]);
