@@ -16,6 +16,8 @@ import io.rong.imlib.RongCoreClient;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -91,20 +93,23 @@ public class CallExample {
         await("event onLocalUserJoined");
 
         client.hangup(callId);
-        await("event onCallClosed");
-        await("event onReceivedCallRecord");
+        await("event onCallClosed", "event onReceivedCallRecord");
         System.out.println("server: " + CallSignalServer.getInstance().getCallSnapshot(callId));
         RCCallPlusClient.destroy();
     }
 
-    private void await(String what) throws InterruptedException {
-        String arrived;
-        do {
-            arrived = mArrived.poll(20, TimeUnit.SECONDS);
+    /**
+     * Waits until each of these has arrived, in any order; others are passed over.
+     */
+    private void await(String... what) throws InterruptedException {
+        Set<String> left = new HashSet<>(Arrays.asList(what));
+        while (!left.isEmpty()) {
+            String arrived = mArrived.poll(20, TimeUnit.SECONDS);
             if (arrived == null) {
-                throw new AssertionError("no " + what);
+                throw new AssertionError("no " + left);
             }
-        } while (!arrived.equals(what));
+            left.remove(arrived);
+        }
     }
 
     /**
