@@ -120,7 +120,7 @@ public class StreamsTest extends CallTestBase {
     @Test
     public void extraStreamIsPublishedFedAndTakenAway() {
         String callId = connectedCallTo(bob);
-        Recorder room = listenAs(bob, callId);
+        Recorder room = bob.room;
         client.publishExtraStream("extra", null);
         Object[] result = RESULTS.await("onPublishExtraStream");
         assertEquals(RCCallPlusCode.SUCCESS, result[0]);
@@ -173,7 +173,7 @@ public class StreamsTest extends CallTestBase {
     @Test
     public void screenShareIsCapturedAndPublished() {
         String callId = connectedCallTo(bob);
-        Recorder room = listenAs(bob, callId);
+        Recorder room = bob.room;
         CallPlusClientImpl impl = (CallPlusClientImpl) client;
         IRCCallPlusStream screen = impl.getScreenShareVideoStream();
         assertSame(RCRTCCallClient.getInstance().getScreenShareVideoStream(), ((CPStreamImpl) screen).getStream());
@@ -292,18 +292,8 @@ public class StreamsTest extends CallTestBase {
     }
 
     /**
-     * The peer's device in the room, now hearing what the others do there.
-     */
-    private static Recorder listenAs(Peer peer, String callId) {
-        Recorder heard = new Recorder(false);
-        MediaRoomServer.getInstance().join(callId, peer.userId, peer.userId + "-device",
-                heard.as(MediaRoomServer.Listener.class), false);
-        return heard;
-    }
-
-    /**
-     * The stream of that tag in the next such event the peer's device hears about this device (the
-     * default microphone may be published late and is passed over).
+     * The stream of that tag in the next such event the peer's device hears about this device; other
+     * events are passed over.
      */
     private static MediaRoomServer.Stream heard(Recorder room, String event, String tag) {
         while (true) {
