@@ -279,6 +279,35 @@ public class CallFlowTest extends CallTestBase {
     }
 
     @Test
+    public void thisUsersOtherDeviceTakesACallRingingHereAndItsOwnCallsAreReported() {
+        RCRTCCallClient calllib = RCRTCCallClient.getInstance();
+        calllib.setReceivedCallListener(receivedCallListener());
+        Peer tablet = new Peer(ME);
+        try {
+            String own = bob.startCall("startSingleCall", "toUserId", ME);
+            calls.await("onReceivedCall");
+            bob.joinRoom(own);
+            calllib.acceptCall(own, null, done("accept"));
+            EVENTS.await("onLocalUserJoined");
+            bob.room.await("onPublished");
+            client.hangup(own);
+            assertEquals(RCCallPlusReason.ENDED, EVENTS.await("onCallClosed")[1]);
+
+            String ringing = bob.startCall("startSingleCall", "toUserId", ME);
+            calls.await("onReceivedCall");
+            tablet.send(ringing, "acceptCall", "callId", ringing);
+            assertEquals(RCCallPlusReason.ACCEPT_BY_OTHER_CLIENT, EVENTS.await("onCallClosed")[1]);
+            String started = tablet.startCall("startSingleCall", "toUserId", bob.userId);
+            assertEquals(started, calls.await("onReceivedOtherClientCallChange")[0]);
+            tablet.send(ringing, "hangupCall", "callId", ringing, "sysStatus", 1000);
+            tablet.send(started, "hangupCall", "callId", started, "sysStatus", 1003);
+        } finally {
+            tablet.close();
+            createClient();
+        }
+    }
+
+    @Test
     public void requestsOutsideACallOrWithoutUsersOrCallIdAreRefused() {
         List<RCUserData> bobOnly = Collections.singletonList(new RCUserData(bob.userId, null, ""));
         RCRTCCallClient.getInstance().inviteCall(bobOnly, data("outside"));
@@ -363,6 +392,7 @@ public class CallFlowTest extends CallTestBase {
         return new IRCReceivedCallListener() {
             @Override
             public void onReceivedCall(RongCallSession session) {
+                calls.record("onReceivedCall", session);
             }
 
             @Override
@@ -371,6 +401,7 @@ public class CallFlowTest extends CallTestBase {
 
             @Override
             public void onReceivedOtherClientCallChange(String callId, RCCallSessionStatus status, RCCallUser user) {
+                calls.record("onReceivedOtherClientCallChange", callId, status, user);
             }
 
             @Override

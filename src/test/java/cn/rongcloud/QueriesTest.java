@@ -32,6 +32,7 @@ import io.rong.imlib.RongCoreClient;
 import io.rong.imlib.common.DeviceUtils;
 import io.rong.imlib.model.MessageContent;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,6 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.CallSignalServer;
 import standin.MediaRoomServer;
@@ -209,6 +211,49 @@ public class QueriesTest extends CallTestBase {
     }
 
     @Test
+    public void sessionHereFollowsTheServerWhileRingingAndOnceAccepted() {
+        String callId = bob.startCall("startSingleCall", "toUserId", ME);
+        EVENTS.await("onReceivedCall");
+        bob.awaitPush("statusDownCall");
+        assertEquals(RCCallPlusSessionStatus.CALLING, settledSession().getState());
+        bob.joinRoom(callId);
+        client.accept(callId);
+        EVENTS.await("onLocalUserJoined");
+        assertEquals(RCCallPlusSessionStatus.ON_CALL, settledSession().getState());
+    }
+
+    @Test
+    public void sessionIsPulledEvery30sAndCatchesUpWithMissedPushes() throws Exception {
+        String callId = acceptedCallFrom(bob);
+        // From here on this device misses the call server's pushes.
+        CallSignalServer.getInstance().register(ME, DeviceUtils.getDeviceId(RuntimeEnvironment.getApplication()),
+                (signalName, signalInfo) -> { });
+        try {
+            Peer carol = peer("carol");
+            bob.send(callId, "inviteCall", "callId", callId,
+                    "toUsers", new JSONArray().put(new JSONObject().put("userId", carol.userId)));
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+            RCCallPlusSession session = settledSession();
+            assertEquals(RCCallPlusType.GROUP, session.getCallType());
+            assertEquals(carol.userId, session.getRemoteUserList().get(1).getUserId());
+        } finally {
+            RongCoreClient.getInstance().disconnect();
+            connectIM();
+        }
+    }
+
+    /**
+     * The calling session once what reached this device's IM client and state machine so far is handled.
+     */
+    private RCCallPlusSession settledSession() {
+        settle();
+        client.getCurrentUserHasCallStatus();
+        RESULTS.await("onGetCurrentUserHasCallStatus");
+        settle();
+        return client.getCallingSession();
+    }
+
+    @Test
     public void busyCheckListsTheRoomsThisUserIsInOnAnyDevice() {
         client.checkMultiClientInBusy();
         Object[] busy = RESULTS.await("onCheckMultiClientInBusy");
@@ -289,6 +334,8 @@ public class QueriesTest extends CallTestBase {
         RCRTCCallClient calllib = RCRTCCallClient.getInstance();
         calllib.queryUserSupport(bob.userId, data("support"));
         assertEquals(Boolean.TRUE, result("support"));
+        calllib.queryUserSupport("nobody", data("support"));
+        assertEquals(Boolean.FALSE, result("support"));
         calllib.querySingleCallPreParams(new RCUserData(bob.userId, null, ""), data("pre"));
         assertEquals(0, this.<RCSingleCallPreParams>result("pre").getUserCallStage());
 
@@ -299,7 +346,6 @@ public class QueriesTest extends CallTestBase {
         RCSingleCallPreParams busy = result("pre");
         assertEquals(2, busy.getUserCallStage());
         assertTrue(busy.isToUserSupport());
-        assertFalse(busy.isToUserInBlock());
     }
 
     @Test

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -40,6 +41,7 @@ public final class CallSignalServer {
     private static final int ON_PHONE = 301;
     private static final int ENDED = 1000;
     private static final int DECLINED = 1004;
+    private static final int ACCEPT_BY_OTHER_CLIENT = 1011;
 
     private static final Set<String> USER_SIGNALS = new HashSet<>(Arrays.asList("startSingleCall", "startGroupCall",
             "syncCallLog", "deleteCallLog", "getCallSrvTimeStamp", "endUserAbnormalCalls", "queryUserHasCall",
@@ -315,12 +317,12 @@ public final class CallSignalServer {
                 return data;
             }
             case "queryUserSupport":
-                return data.put("supported", request.optString("toUserId").isEmpty() ? 0 : 1);
+                return data.put("supported", supported(request.optString("toUserId")));
             case "querySingleCallPreParams": {
                 Member active = activeMember(request.getString("toUserId"), null);
                 return data.put("userCallStage", stage(active)).put("oldVersionCall", 0)
                         .put("onCallDeviceId", stage(active) == 2 ? active.deviceId : "")
-                        .put("toUserSupport", 1).put("toUserInBlock", 0);
+                        .put("toUserSupport", supported(request.getString("toUserId"))).put("toUserInBlock", 0);
             }
             default:
                 throw new IllegalArgumentException("unknown signal");
@@ -353,7 +355,17 @@ public final class CallSignalServer {
         JSONObject data = snapshot(call);
         putBusyAndSupport(data, call, invited);
         pushToMembers(call, invited, "pubInviteCall", snapshot(call), false);
+        // The caller's other devices hear of the call.
+        pushToMembers(call, Collections.singletonList(mFrom), "statusDownCall", status(call, call.members.get(mFrom)),
+                false);
         return data;
+    }
+
+    /**
+     * 1 for a user of whom some device registered here at some time, else 0.
+     */
+    private int supported(String userId) {
+        return mListeners.containsKey(userId) ? 1 : 0;
     }
 
     /**
@@ -384,7 +396,7 @@ public final class CallSignalServer {
                 busy.put(new JSONObject().put("userId", userId)
                         .put("sessionStatus", stage(elsewhere) == 2 ? BUSY_LINE_WAIT : BUSY_LINE_RINGING));
             }
-            support.put(userId, 1);
+            support.put(userId, supported(userId));
         }
         data.put("busylineUsers", busy).put("toUsersSupport", support);
     }
@@ -446,6 +458,10 @@ public final class CallSignalServer {
                     call.startAt = now();
                 }
                 pushStatus(call, member, others);
+                // The user's other devices hear that this one took the call.
+                member.sysStatus = ACCEPT_BY_OTHER_CLIENT;
+                pushToMembers(call, Collections.singletonList(mFrom), "statusDownCall", status(call, member), false);
+                member.sysStatus = ON_CALL;
                 return data;
             }
             case "ringCall":
@@ -670,15 +686,27 @@ public final class CallSignalServer {
     /**
      * statusDownCall: the snapshot plus the member that changed and the user whose request changed it.
      */
-    private void pushStatus(Call call, Member changed, List<String> to) throws JSONException {
-        JSONObject payload = snapshot(call).put("changedUser", new JSONObject().put("userId", changed.userId)
+    private JSONObject status(Call call, Member changed) throws JSONException {
+        return snapshot(call).put("changedUser", new JSONObject().put("userId", changed.userId)
                 .put("sessionStatus", changed.status).put("sysStatus", changed.sysStatus)).put("fromUserId", mFrom);
-        pushToMembers(call, to, "statusDownCall", payload, false);
     }
 
     /**
-     * A call-scoped push: gets the call's next seq id and is kept for getDownDataBySeqId. The sender is left out
-     * unless toSender.
+     * A member's change goes to the users in to and, when the member acted itself, first to its own devices: the
+     * other ones, and the acting one while it stays in the call.
+     */
+    private void pushStatus(Call call, Member changed, List<String> to) throws JSONException {
+        List<String> users = new ArrayList<>(to);
+        boolean self = changed.userId.equals(mFrom);
+        if (self) {
+            users.add(0, mFrom);
+        }
+        pushToMembers(call, users, "statusDownCall", status(call, changed), self && !ended(changed));
+    }
+
+    /**
+     * A call-scoped push: gets the call's next seq id and is kept for getDownDataBySeqId. The sending device is
+     * left out unless toSender; the sender's other devices get it when to names the sender.
      */
     private void pushToMembers(Call call, List<String> to, String name, JSONObject payload, boolean toSender)
             throws JSONException {
@@ -686,9 +714,8 @@ public final class CallSignalServer {
         payload.put("seqId", String.valueOf(seq));
         call.sent.put(seq, new JSONObject().put("methodKey", name).put("payload", payload));
         for (String userId : to) {
-            if (toSender || !userId.equals(mFrom)) {
-                mPending.add(new String[]{userId, null, name, payload.toString()});
-            }
+            mPending.add(new String[]{userId, toSender || !userId.equals(mFrom) ? null : mFromDevice, name,
+                    payload.toString()});
         }
     }
 

@@ -97,6 +97,7 @@ import org.json.JSONObject;
 
 public final class RCCallClientImpl extends AbstractCallEngineImpl {
     private static String TAG = RCCallClientImpl.class.getSimpleName();
+    private static final long PULL_CALL_SESSION_INTERVAL = 30 * 1000;
     private Handler mCallbackHandler;
 
     /**
@@ -597,7 +598,44 @@ CallReportUtil.appTask("cleanCurrentUserCallRecords", "", "");
 
     public void setCallSession(CallSessionImpl callSession) {
         mCallSession = callSession;
+        getHandler().removeCallbacks(mPullCallSession);
+        if (callSession != null) {
+            getHandler().postDelayed(mPullCallSession, PULL_CALL_SESSION_INTERVAL);
+        }
     }
+
+    /**
+     * Every 30 s while a call session is held, the session is brought in step with the call server.
+     */
+    private final Runnable mPullCallSession = new Runnable() {
+        @Override
+        public void run() {
+            final CallSessionImpl callSession = mCallSession;
+            if (callSession == null) {
+                return;
+            }
+            final String callId = callSession.getCallId();
+            CallSignalManager.getInstance().getCallStatus(callId, new IRCCallResultDataCallback<String>() {
+                @Override
+                public void onSuccess(final String data) {
+                    getHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mCallSession == callSession) {
+                                callSession.pullKvMsgToUpdateCallSessionEvery30s(callId, data, RCCallClientImpl.this);
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onFailed(CallErrorCode errorCode) {
+                    CallReportUtil.libError("getCallStatus", "callId|code", callId, errorCode.getValue());
+                }
+            });
+            getHandler().postDelayed(this, PULL_CALL_SESSION_INTERVAL);
+        }
+    };
 
     public void setTemporaryCallSession(CallSessionImpl callSession) {
         this.mTemporaryCallSession = callSession;
