@@ -272,6 +272,17 @@ public abstract class CallTestBase {
             }
         }
 
+        /**
+         * The changedUser of the next statusDownCall about that user.
+         */
+        public JSONObject awaitStatusOf(String userId) {
+            JSONObject changed;
+            do {
+                changed = awaitPush("statusDownCall").optJSONObject("changedUser");
+            } while (!userId.equals(changed.optString("userId")));
+            return changed;
+        }
+
         public String awaitInvite() {
             return awaitPush("pubInviteCall").optString("callId");
         }

@@ -3,6 +3,11 @@ package cn.rongcloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import cn.rongcloud.calllib.api.RCCallAudioVideoStream;
 import cn.rongcloud.calllib.api.RCRTCCallClient;
@@ -17,6 +22,7 @@ import cn.rongcloud.callplus.api.RCCallPlusUserSessionStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.CallSignalServer;
 
@@ -90,5 +96,39 @@ public class OneToOneCallTest extends CallTestBase {
         assertEquals(RCCallPlusCode.SINGLE_CALL_MUST_OUTPUT_A_USER, RESULTS.await("onStartCall")[0]);
         client.accept("");
         assertEquals(RCCallPlusCode.CALL_ID_CANNOT_BE_EMPTY, RESULTS.await("onAccept")[0]);
+    }
+
+    @Test
+    public void carrierPhoneCallDuringTheCallIsReportedToTheOthers() throws Exception {
+        String callId = connectedCallTo(bob);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        assertEquals(301, bob.awaitStatusOf(ME).getInt("sysStatus"));
+        assertEquals(301, mySysStatus(callId));
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals(302, bob.awaitStatusOf(ME).getInt("sysStatus"));
+        assertEquals(302, mySysStatus(callId));
+        client.hangup(callId);
+        EVENTS.await("onCallClosed");
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        assertEquals(1000, mySysStatus(callId));
+    }
+
+    /**
+     * The host's broadcast of a carrier phone state, sent as the OS does and delivered on the main looper.
+     */
+    private static void phoneState(String state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int mySysStatus(String callId) throws Exception {
+        JSONArray users = new JSONObject(CallSignalServer.getInstance().getCallSnapshot(callId)).getJSONArray("callSessionUsers");
+        for (int i = 0; i < users.length(); i++) {
+            if (ME.equals(users.getJSONObject(i).getString("userId"))) {
+                return users.getJSONObject(i).getInt("sysStatus");
+            }
+        }
+        return -1;
     }
 }
