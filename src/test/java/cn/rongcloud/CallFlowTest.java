@@ -247,7 +247,8 @@ public class CallFlowTest extends CallTestBase {
     }
 
     /**
-     * Also an invite that the current state cannot take (J4), and accepting it afterwards from idle.
+     * Also an invite from a third user that comes while this device is calling someone, which the
+     * current state cannot take, and accepting it afterwards from idle.
      */
     @Test
     public void signalsAreReportedToTheDiagnosticListeners() {
