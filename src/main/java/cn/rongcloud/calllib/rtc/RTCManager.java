@@ -45,7 +45,6 @@ import java.util.Map;
  */
 public final class RTCManager {
 
-    private static final RTCManager INSTANCE = new RTCManager();
     private static final String TAG = "rtcEnvException";
 
     /**
@@ -56,8 +55,12 @@ public final class RTCManager {
     private RTCManager() {
     }
 
+    private static class Holder {
+        static RTCManager instance = new RTCManager();
+    }
+
     public static RTCManager getInstance() {
-        return INSTANCE;
+        return Holder.instance;
     }
 
     private static RCRTCEngine engine() {
