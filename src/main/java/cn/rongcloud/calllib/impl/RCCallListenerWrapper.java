@@ -67,7 +67,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onCallConnected(RongCallSession callSession) {
+    public void onCallConnected(final RongCallSession callSession) {
         mCallbackHandler.post(new Event(CallReportTag.ON_CALL_CONNECTED, "callSession", callSession) {
             @Override
             protected void onExecute(IRCCallListener listener) {
@@ -77,7 +77,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onReceivedCallDuration(String callId, long duration) {
+    public void onReceivedCallDuration(final String callId, final long duration) {
         mCallbackHandler.post(new Event(CallReportTag.ON_RECEIVED_CALL_DURATION, "callId|duration", callId, duration) {
             @Override
             protected void onExecute(IRCCallListener listener) {
@@ -87,7 +87,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onUserInvited(String callId, String fromUserId, List<RCCallUser> inviteUserList) {
+    public void onUserInvited(final String callId, final String fromUserId, final List<RCCallUser> inviteUserList) {
         mCallbackHandler.post(new Event(CallReportTag.ON_USER_INVITED,
                 "callId|fromUserId|inviteUserList", callId, fromUserId, inviteUserList) {
             @Override
@@ -98,7 +98,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onRemoteUserStatusChange(String callId, String userId, RCCallUserSessionStatus callStatus, RCCallReason reason) {
+    public void onRemoteUserStatusChange(final String callId, final String userId, final RCCallUserSessionStatus callStatus, final RCCallReason reason) {
         mCallbackHandler.post(new Event(CallReportTag.ON_REMOTE_USER_STATUS_CHANGE,
                 "callId|userId|callStatus|reason", callId, userId, callStatus, reason) {
             @Override
@@ -109,7 +109,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onRemoteUserMuteAudio(String userId, RCRTCInputStream inputStream, boolean mute) {
+    public void onRemoteUserMuteAudio(final String userId, final RCRTCInputStream inputStream, final boolean mute) {
         mCallbackHandler.post(new Event(CallReportTag.ON_REMOTE_USER_MUTE_AUDIO, "userId|mute", userId, mute) {
             @Override
             protected void onExecute(IRCCallListener listener) {
@@ -119,7 +119,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onRemoteUserMuteVideo(String userId, RCRTCInputStream inputStream, boolean mute) {
+    public void onRemoteUserMuteVideo(final String userId, final RCRTCInputStream inputStream, final boolean mute) {
         mCallbackHandler.post(new Event(CallReportTag.ON_REMOTE_USER_MUTE_VIDEO, "userId|mute", userId, mute) {
             @Override
             protected void onExecute(IRCCallListener listener) {
@@ -129,7 +129,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onReceiveMessage(Message message) {
+    public void onReceiveMessage(final Message message) {
         mCallbackHandler.post(new Event(CallReportTag.ON_RECEIVE_MESSAGE, "message", message) {
             @Override
             protected void onExecute(IRCCallListener listener) {
@@ -139,7 +139,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onCallDisconnected(RongCallSession callSession, RCCallReason reason) {
+    public void onCallDisconnected(final RongCallSession callSession, final RCCallReason reason) {
         mCallbackHandler.post(new Event(CallReportTag.ON_CALL_DISCONNECTED, "callSession|reason", callSession, reason) {
             @Override
             protected void onExecute(IRCCallListener listener) {
@@ -149,7 +149,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onRemoteUserPublishResource(String userId, List<RCRTCInputStream> inputStreams) {
+    public void onRemoteUserPublishResource(final String userId, final List<RCRTCInputStream> inputStreams) {
         mCallbackHandler.post(new Event(CallReportTag.ON_REMOTE_USER_PUBLISH_RESOURCE,
                 "userId|streams", userId, inputStreams) {
             @Override
@@ -160,7 +160,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onRemoteUserUnpublishResource(String userId, List<RCRTCInputStream> inputStreams) {
+    public void onRemoteUserUnpublishResource(final String userId, final List<RCRTCInputStream> inputStreams) {
         mCallbackHandler.post(new Event(CallReportTag.ON_REMOTE_USER_UN_PUBLISH_RESOURCE,
                 "userId|streams", userId, inputStreams) {
             @Override
@@ -171,7 +171,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onLocalAudioEventNotify(RCRTCAudioEventCode eventCode) {
+    public void onLocalAudioEventNotify(final RCRTCAudioEventCode eventCode) {
         mCallbackHandler.post(new Event(CallReportTag.ON_LOCAL_AUDIO_EVENT_NOTIFY, "event", eventCode) {
             @Override
             protected void onExecute(IRCCallListener listener) {
@@ -181,7 +181,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onLocalVideoEventNotify(RCRTCVideoEventCode eventCode) {
+    public void onLocalVideoEventNotify(final RCRTCVideoEventCode eventCode) {
         mCallbackHandler.post(new Event(CallReportTag.ON_LOCAL_VIDEO_EVENT_NOTIFY, "event", eventCode) {
             @Override
             protected void onExecute(IRCCallListener listener) {
@@ -191,7 +191,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onRequestChangeMediaType(String transactionId, String promoterId, RCRTCMediaType mediaType) {
+    public void onRequestChangeMediaType(final String transactionId, final String promoterId, final RCRTCMediaType mediaType) {
         mCallbackHandler.post(new Event(CallReportTag.ON_REQUEST_CHANGE_MEDIA_TYPE,
                 "transactionId|promoterId|mediaType", transactionId, promoterId, mediaType) {
             @Override
@@ -202,7 +202,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onRefuseChangeMediaType(String transactionId, String promoterId, RCRTCMediaType mediaType) {
+    public void onRefuseChangeMediaType(final String transactionId, final String promoterId, final RCRTCMediaType mediaType) {
         mCallbackHandler.post(new Event(CallReportTag.ON_REFUSE_CHANGE_MEDIA_TYPE,
                 "transactionId|promoterId|mediaType", transactionId, promoterId, mediaType) {
             @Override
@@ -213,7 +213,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onCancelChangeMediaType(String transactionId, String promoterId, RCRTCMediaType mediaType) {
+    public void onCancelChangeMediaType(final String transactionId, final String promoterId, final RCRTCMediaType mediaType) {
         mCallbackHandler.post(new Event(CallReportTag.ON_CANCEL_CHANGE_MEDIA_TYPE,
                 "transactionId|promoterId|mediaType", transactionId, promoterId, mediaType) {
             @Override
@@ -224,7 +224,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onServerAllowMediaChange(String transactionId, String promoterId, RCRTCMediaType mediaType) {
+    public void onServerAllowMediaChange(final String transactionId, final String promoterId, final RCRTCMediaType mediaType) {
         mCallbackHandler.post(new Event(CallReportTag.ON_SERVER_ALLOW_MEDIA_CHANGE,
                 "transactionId|promoterId|mediaType", transactionId, promoterId, mediaType) {
             @Override
@@ -245,7 +245,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onUpgradeGroupCall(String callId) {
+    public void onUpgradeGroupCall(final String callId) {
         mCallbackHandler.post(new Event(CallReportTag.ON_UPGRADE_GROUP_CALL, "callId", callId) {
             @Override
             protected void onExecute(IRCCallListener listener) {
@@ -255,7 +255,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onFirstLocalVideoFrame(String tag, int width, int height) {
+    public void onFirstLocalVideoFrame(final String tag, final int width, final int height) {
         mCallbackHandler.post(new Event(CallReportTag.ON_FIRST_LOCAL_VIDEO_FRAME,
                 "tag|width|height", tag, width, height) {
             @Override
@@ -266,7 +266,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onFirstRemoteAudioFrame(String userId, String tag) {
+    public void onFirstRemoteAudioFrame(final String userId, final String tag) {
         mCallbackHandler.post(new Event(CallReportTag.ON_FIRST_REMOTE_AUDIO_FRAME, "userId|tag", userId, tag) {
             @Override
             protected void onExecute(IRCCallListener listener) {
@@ -276,7 +276,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onFirstRemoteVideoFrame(String userId, String tag, int width, int height) {
+    public void onFirstRemoteVideoFrame(final String userId, final String tag, final int width, final int height) {
         mCallbackHandler.post(new Event(CallReportTag.ON_FIRST_REMOTE_VIDEO_FRAME,
                 "userId|tag|width|height", userId, tag, width, height) {
             @Override
@@ -287,7 +287,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onConnectionStateChanged(RCRTCConnectionState connectionState) {
+    public void onConnectionStateChanged(final RCRTCConnectionState connectionState) {
         mCallbackHandler.post(new Event(CallReportTag.ON_CONNECTION_STATE_CHANGED, "state", connectionState) {
             @Override
             protected void onExecute(IRCCallListener listener) {
@@ -297,7 +297,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onCallSignalSent(int signalCode, String signalName, String signalInfo, String responseData, CallErrorCode errorCode) {
+    public void onCallSignalSent(final int signalCode, final String signalName, final String signalInfo, final String responseData, final CallErrorCode errorCode) {
         mCallbackHandler.post(new Event(CallReportTag.ON_CALL_SIGNAL_SENT,
                 "signalCode|signalName|errorCode", signalCode, signalName, errorCode) {
             @Override
@@ -308,7 +308,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onCallSignalReceived(Map<String, String> map) {
+    public void onCallSignalReceived(final Map<String, String> map) {
         mCallbackHandler.post(new Event(CallReportTag.ON_CALL_SIGNAL_RECEIVED, "signal", map) {
             @Override
             protected void onExecute(IRCCallListener listener) {
@@ -318,7 +318,7 @@ public final class RCCallListenerWrapper extends IRCCallListener {
     }
 
     @Override
-    public void onError(RTCErrorCode errorCode) {
+    public void onError(final RTCErrorCode errorCode) {
         mCallbackHandler.post(new Event(CallReportTag.ON_ERROR, "errorCode", errorCode) {
             @Override
             protected void onExecute(IRCCallListener listener) {

@@ -58,7 +58,7 @@ public final class RCReceivedCallListenerWrapper extends IRCReceivedCallListener
     }
 
     @Override
-    public void onReceivedCall(RongCallSession callSession) {
+    public void onReceivedCall(final RongCallSession callSession) {
         mCallbackHandler.post(new Event(CallReportTag.RECEIVED_CALL, "callSession", callSession) {
             @Override
             protected void onExecute(IRCReceivedCallListener listener) {
@@ -68,7 +68,7 @@ public final class RCReceivedCallListenerWrapper extends IRCReceivedCallListener
     }
 
     @Override
-    public void onReceivedCallRecords(RCRecord record) {
+    public void onReceivedCallRecords(final RCRecord record) {
         mCallbackHandler.post(new Event(CallReportTag.ON_RECEIVED_CALL_RECORDS, "record", record) {
             @Override
             protected void onExecute(IRCReceivedCallListener listener) {
@@ -78,7 +78,7 @@ public final class RCReceivedCallListenerWrapper extends IRCReceivedCallListener
     }
 
     @Override
-    public void onReceivedOtherClientCallChange(String callId, RCCallSessionStatus callSessionStatus, RCCallUser callUser) {
+    public void onReceivedOtherClientCallChange(final String callId, final RCCallSessionStatus callSessionStatus, final RCCallUser callUser) {
         mCallbackHandler.post(new Event(CallReportTag.ON_RECEIVED_OTHER_CLIENT_CALL_CHANGE,
                 "callId|callSessionStatus|callUser", callId, callSessionStatus, callUser) {
             @Override
@@ -89,7 +89,7 @@ public final class RCReceivedCallListenerWrapper extends IRCReceivedCallListener
     }
 
     @Override
-    public void onInterceptSignal(RCSignalRefer signalRefer, Map<String, Object> map) {
+    public void onInterceptSignal(final RCSignalRefer signalRefer, final Map<String, Object> map) {
         mCallbackHandler.post(new Event(CallReportTag.ON_INTERCEPT_SIGNAL, "signalRefer|map", signalRefer, map) {
             @Override
             protected void onExecute(IRCReceivedCallListener listener) {
@@ -99,7 +99,7 @@ public final class RCReceivedCallListenerWrapper extends IRCReceivedCallListener
     }
 
     @Override
-    public void onDirectReceivedSignal(RCSignalRefer signalRefer, Map<String, Object> map) {
+    public void onDirectReceivedSignal(final RCSignalRefer signalRefer, final Map<String, Object> map) {
         mCallbackHandler.post(new Event(CallReportTag.ON_DIRECT_RECEIVED_SIGNAL, "signalRefer|map", signalRefer, map) {
             @Override
             protected void onExecute(IRCReceivedCallListener listener) {
@@ -109,7 +109,7 @@ public final class RCReceivedCallListenerWrapper extends IRCReceivedCallListener
     }
 
     @Override
-    public void onUpdateCallSession(RongCallSession callSession) {
+    public void onUpdateCallSession(final RongCallSession callSession) {
         mCallbackHandler.post(new Event("onUpdateCallSession", "callSession", callSession) {
             @Override
             protected void onExecute(IRCReceivedCallListener listener) {
