@@ -3,8 +3,10 @@ package cn.rongcloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import cn.rongcloud.calllib.api.CallErrorCode;
 import cn.rongcloud.calllib.api.RCCallTimeInfo;
@@ -23,17 +25,24 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.MediaRoomServer;
 
 /**
  * Media type change (audio to video), call duration, and calls known only from an OS push.
+ * The duration tests instrument the duration code and the servers, which then read Robolectric's
+ * clock: moving it is time passing for them and for the duration thread's delayed ticks alike
+ * (the retry engine's waits stay in real time).
  */
 public class MediaTypeDurationPushTest extends CallTestBase {
     private final BlockingQueue<Long> mTicks = new LinkedBlockingQueue<>();
@@ -53,6 +62,21 @@ public class MediaTypeDurationPushTest extends CallTestBase {
         Long tick = mTicks.poll(Recorder.TIMEOUT_SECONDS, TimeUnit.SECONDS);
         assertNotNull("no duration tick", tick);
         return tick;
+    }
+
+    /**
+     * Waits until a duration thread still running has handled what is due by the clock (a tick
+     * schedules the next one after handing itself over), and the callback thread its ticks.
+     */
+    private static void settleDuration() throws InterruptedException {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("CallDurationThread")) {
+                shadowOf(looper).idle();
+            }
+        }
+        CountDownLatch delivered = new CountDownLatch(1);
+        RCCallClientImpl.getInstance().postCallback(delivered::countDown);
+        assertTrue(delivered.await(Recorder.TIMEOUT_SECONDS, TimeUnit.SECONDS));
     }
 
     /**
@@ -155,26 +179,39 @@ public class MediaTypeDurationPushTest extends CallTestBase {
     }
 
     @Test
+    @Config(instrumentedPackages = {"cn.rongcloud.calllib.utils.", "cn.rongcloud.calllib.retry.work.", "standin."})
     public void durationTicksOnceTheFirstRemoteFrameIsReportedAndStopsAtTheEnd() throws Exception {
         client.setDurationListener(mTicks::add);
         try {
             String callId = connectedCallTo(bob);
+            ShadowSystemClock.advanceBy(10, TimeUnit.SECONDS);
+            settleDuration();
             assertTrue(mTicks.isEmpty());
             // As an app does: the peer's default stream is subscribed, its first frame reported.
             client.subscribeStreams(client.getRemoteStreams(bob.userId));
             assertEquals(RCCallPlusCode.SUCCESS, RESULTS.await("onSubscribeStreams")[0]);
             assertEquals(0L, tick());
-            assertTrue(tick() > 0);
+            // The server's answer counts from the call's start there.
+            assertEquals(10L, tick());
+            for (long second = 11; second <= 13; second++) {
+                settleDuration();
+                ShadowSystemClock.advanceBy(1, TimeUnit.SECONDS);
+                assertEquals(second, tick());
+            }
             client.hangup(callId);
             EVENTS.await("onCallClosed");
-            mTicks.clear();
-            assertNull(mTicks.poll(1500, TimeUnit.MILLISECONDS));
+            settle();
+            // Time goes on after the call, and no tick comes with it.
+            ShadowSystemClock.advanceBy(3, TimeUnit.SECONDS);
+            settleDuration();
+            assertTrue(mTicks.isEmpty());
         } finally {
             client.setDurationListener(null);
         }
     }
 
     @Test
+    @Config(instrumentedPackages = {"cn.rongcloud.calllib.utils.", "cn.rongcloud.calllib.retry.work.", "standin."})
     public void groupCallDurationComesFromTheServersStartTime() throws Exception {
         client.setDurationListener(mTicks::add);
         try {
@@ -183,16 +220,22 @@ public class MediaTypeDurationPushTest extends CallTestBase {
                     .put(new JSONObject().put("userId", ME)).put(new JSONObject().put("userId", carol.userId)));
             carol.send(callId, "acceptCall", "callId", callId);
             EVENTS.await("onReceivedCall");
+            // The call has been on for five seconds when this device joins it.
+            ShadowSystemClock.advanceBy(5, TimeUnit.SECONDS);
             bob.joinRoom(callId);
             client.accept(callId);
             EVENTS.await("onLocalUserJoined");
-            // A group call ticks only once the server's call time has come.
-            assertTrue(tick() >= 0);
+            // A group call ticks only once the server's call time has come, and counts from its start.
+            assertEquals(5L, tick());
+            settleDuration();
+            ShadowSystemClock.advanceBy(1, TimeUnit.SECONDS);
+            assertEquals(6L, tick());
             RCRTCCallClient.getInstance().getCallTimeData(callId, data("data"));
             RCCallTimeInfo info = (RCCallTimeInfo) calls.await("data")[0];
             assertFalse(info.getNeedToRequestAgain());
+            assertEquals(6, info.getDuration());
             RCRTCCallClient.getInstance().getCallTimeInfo(callId, data("info"));
-            assertTrue((Long) calls.await("info")[0] >= info.getDuration());
+            assertEquals(6L, calls.await("info")[0]);
             RCRTCCallClient.getInstance().getCallTimeInfo("", data("info"));
             assertEquals(CallErrorCode.CALL_ID_CANNOT_BE_EMPTY, calls.await("info")[0]);
         } finally {
