@@ -20,19 +20,15 @@ import cn.rongcloud.callplus.api.RCCallPlusVideoResolution;
 import cn.rongcloud.callplus.api.callback.ICallPlusEventListener;
 import cn.rongcloud.callplus.api.callback.IRCCallPlusAudioRouteListener;
 import cn.rongcloud.callplus.api.callback.IRCCallPlusResultListener;
-import cn.rongcloud.callplus.api.callback.IRCCallPlusStatusReportListener;
 import cn.rongcloud.callplus.impl.CallPlusClientImpl;
 import cn.rongcloud.callplus.impl.stream.CPStreamImpl;
 import cn.rongcloud.rtc.api.RCRTCAudioRouteManager;
 import cn.rongcloud.rtc.api.RCRTCEngine;
-import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
 import cn.rongcloud.rtc.api.report.StatusReport;
 import cn.rongcloud.rtc.api.stream.RCRTCOutputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCVideoOutputStream;
 import cn.rongcloud.rtc.audioroute.RCAudioRouteType;
-import cn.rongcloud.rtc.base.RCRTCJoinedRoomInfo;
 import cn.rongcloud.rtc.base.RCRTCVideoFrame;
-import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.engine.RTCInputStreamImpl;
 import cn.rongcloud.rtc.engine.RTCScreenShareStreamImpl;
 import cn.rongcloud.rtc.engine.RTCVideoOutputStreamImpl;
@@ -46,6 +42,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.MediaRoomServer;
 
@@ -227,51 +225,62 @@ public class StreamsTest extends CallTestBase {
         assertEquals(RCCallPlusAudioRouteType.UNKNOWN, route.getCurrentRouteType());
     }
 
+    /**
+     * The media engine's clock is Robolectric's here: a report is due each time it has moved by the
+     * configured interval (the default is ten times as long).
+     */
     @Test
+    @Config(instrumentedPackages = "cn.rongcloud.rtc.engine.")
     public void statusReportComesAtTheConfiguredIntervalUntilCleared() throws Exception {
         RCCallPlusClient.destroy();
         client = RCCallPlusClient.create(RCCallPlusConfig.Builder.create().setStatusReportInterval(100).build());
         RCCallPlusClient.setCallPlusEventListener(EVENTS.as(ICallPlusEventListener.class));
         client.setCallPlusResultListener(RESULTS.as(IRCCallPlusResultListener.class));
         LinkedBlockingQueue<StatusReport> reports = new LinkedBlockingQueue<>();
-        client.setStatusReportListener(new IRCCallPlusStatusReportListener() {
-            @Override
-            public void onConnectionStats(StatusReport report) {
-                reports.add(report);
-            }
+        client.setStatusReportListener(reports::add);
+        LinkedBlockingQueue<Object> frames = new LinkedBlockingQueue<>();
+        client.setAudioFrameListener(frame -> {
+            frames.add(frame);
+            return frame.getBytes();
         });
         String callId = connectedCallTo(bob);
         reports.clear();
-        StatusReport first = reports.poll(Recorder.TIMEOUT_SECONDS, TimeUnit.SECONDS);
-        StatusReport second = reports.poll(Recorder.TIMEOUT_SECONDS, TimeUnit.SECONDS);
-        assertEquals(callId, second.roomId);
-        assertEquals(ME, second.statusSends.get(0).uid);
-        long gap = second.timestamp - first.timestamp;
-        assertTrue("gap " + gap, gap >= 80 && gap < 1000);
+        ShadowSystemClock.advanceBy(100, TimeUnit.MILLISECONDS);
+        StatusReport report = reports.poll(Recorder.TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        assertEquals(callId, report.roomId);
+        assertEquals(ME, report.statusSends.get(0).uid);
+        engineTicked(frames);
+        reports.clear();
+        ShadowSystemClock.advanceBy(99, TimeUnit.MILLISECONDS);
+        engineTicked(frames);
+        assertTrue(reports.isEmpty());
+        ShadowSystemClock.advanceBy(1, TimeUnit.MILLISECONDS);
+        assertNotNull(reports.poll(Recorder.TIMEOUT_SECONDS, TimeUnit.SECONDS));
 
         client.setStatusReportListener(null);
-        // A query is answered on the engine's thread, after any report already under way.
-        LinkedBlockingQueue<Object> answered = new LinkedBlockingQueue<>();
-        RCRTCEngine.getInstance().queryJoinedRoom(new IRCRTCResultDataCallback<RCRTCJoinedRoomInfo[]>() {
-            @Override
-            public void onSuccess(RCRTCJoinedRoomInfo[] infos) {
-                answered.add(infos);
-            }
-
-            @Override
-            public void onFailed(RTCErrorCode code) {
-                answered.add(code);
-            }
-        });
-        assertNotNull(answered.poll(Recorder.TIMEOUT_SECONDS, TimeUnit.SECONDS));
+        engineTicked(frames);
         reports.clear();
-        assertNull(reports.poll(600, TimeUnit.MILLISECONDS));
+        ShadowSystemClock.advanceBy(100, TimeUnit.MILLISECONDS);
+        engineTicked(frames);
+        assertTrue(reports.isEmpty());
 
         client.hangup(callId);
         EVENTS.await("onCallClosed");
         settle();
         RCCallPlusClient.destroy();
         client = createClient();
+    }
+
+    /**
+     * Waits until an engine tick that began after this call has ended. Each tick gives the
+     * microphone's frame and then reports: the second frame's tick began after the first's ended,
+     * and it has ended by the third frame.
+     */
+    private static void engineTicked(LinkedBlockingQueue<Object> frames) throws InterruptedException {
+        frames.clear();
+        for (int i = 0; i < 3; i++) {
+            assertNotNull(frames.poll(Recorder.TIMEOUT_SECONDS, TimeUnit.SECONDS));
+        }
     }
 
     private static void publish(String callId, Peer peer, MediaRoomServer.Stream stream) {
