@@ -329,12 +329,11 @@ public class CallFlowTest extends CallTestBase {
      * The changedUser of the peer's next statusDownCall about this user with a status at least min.
      */
     private static JSONObject endOrStatusOf(Peer peer, int min) throws Exception {
-        while (true) {
-            JSONObject changed = peer.awaitPush("statusDownCall").getJSONObject("changedUser");
-            if (changed.getString("userId").equals(ME) && changed.getInt("sessionStatus") >= min) {
-                return changed;
-            }
-        }
+        JSONObject changed;
+        do {
+            changed = peer.awaitStatusOf(ME);
+        } while (changed.getInt("sessionStatus") < min);
+        return changed;
     }
 
     private IRCCallListener callListener() {
