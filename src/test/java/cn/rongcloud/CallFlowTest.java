@@ -1,6 +1,7 @@
 package cn.rongcloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import cn.rongcloud.calllib.api.CallErrorCode;
@@ -298,6 +299,9 @@ public class CallFlowTest extends CallTestBase {
             calls.await("onReceivedCall");
             tablet.send(ringing, "acceptCall", "callId", ringing);
             assertEquals(RCCallPlusReason.ACCEPT_BY_OTHER_CLIENT, EVENTS.await("onCallClosed")[1]);
+            client.accept(ringing);
+            assertNotEquals(RCCallPlusCode.SUCCESS, RESULTS.await("onAccept")[0]);
+            assertNull(client.getCallingSession());
             String started = tablet.startCall("startSingleCall", "toUserId", bob.userId);
             assertEquals(started, calls.await("onReceivedOtherClientCallChange")[0]);
             tablet.send(ringing, "hangupCall", "callId", ringing, "sysStatus", 1000);

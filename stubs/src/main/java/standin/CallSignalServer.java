@@ -438,6 +438,9 @@ public final class CallSignalServer {
             case "acceptCall": {
                 requireMember(call, member);
                 if (member.status == ON_CALL) {
+                    if (name.equals("acceptCall") && !member.deviceId.equals(mFromDevice)) {
+                        throw new IllegalArgumentException("accepted on another device");
+                    }
                     return data;
                 }
                 if (name.equals("acceptCall") && member.status != INVITED && member.status != RINGING) {
