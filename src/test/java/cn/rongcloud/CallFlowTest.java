@@ -38,10 +38,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.MediaRoomServer;
 
@@ -51,17 +54,34 @@ import standin.MediaRoomServer;
  */
 public class CallFlowTest extends CallTestBase {
 
+    /**
+     * Also the call's start time, taken when the first member is on the call, which a later one
+     * leaves as it is; the state code reads Robolectric's clock.
+     */
     @Test
+    @Config(instrumentedPackages = "cn.rongcloud.calllib.states.")
     public void groupCallJoinsTheCallerAndInvitesEveryone() {
         Peer carol = peer("carol");
         client.startCall(startConfig(RCCallPlusType.GROUP, RCCallPlusMediaType.AUDIO, bob, carol));
         Object[] started = RESULTS.await("onStartCall");
         assertEquals(RCCallPlusCode.SUCCESS, started[0]);
-        assertEquals(started[1], bob.awaitInvite());
+        String callId = bob.awaitInvite();
+        assertEquals(started[1], callId);
         assertEquals(started[1], carol.awaitInvite());
         RCCallPlusSession joined = (RCCallPlusSession) EVENTS.await("onLocalUserJoined")[0];
         assertEquals(started[1], joined.getCallId());
         assertEquals(RCCallPlusType.GROUP, joined.getCallType());
+
+        bob.send(callId, "acceptCall", "callId", callId);
+        assertEquals(bob.userId, EVENTS.await("onUserStateChanged")[1]);
+        settle();
+        long startTime = RCCallClientImpl.getInstance().mConnectedState.getStartTime();
+        assertNotEquals(0L, startTime);
+        ShadowSystemClock.advanceBy(5, TimeUnit.SECONDS);
+        carol.send(callId, "acceptCall", "callId", callId);
+        assertEquals(carol.userId, EVENTS.await("onUserStateChanged")[1]);
+        settle();
+        assertEquals(startTime, RCCallClientImpl.getInstance().mConnectedState.getStartTime());
     }
 
     @Test

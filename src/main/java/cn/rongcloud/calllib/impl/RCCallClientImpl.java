@@ -218,7 +218,7 @@ IRongCoreListener.ConnectionStatusListener.ConnectionStatus status = RongCoreCli
             return null;
         }
         if (config == null) {
-            mRTCConfig = RCRTCConfig.Builder.create().build();
+            config = RCRTCConfig.Builder.create().build();
         }
         // When the RTC room already belongs to the current call, the running engine is kept and
         // only a new stream wrapper is returned. Re-initialising at this point would tear down the
@@ -738,11 +738,11 @@ IMManager.getInstance().init(application);
         if (secretChat == null) {
             secretChat = new RCSecretChat(false, "");
         }
+        this.setCallConfig(callConfig);
         String mediaTypeName = "";
         if (mCallConfig != null && mCallConfig.getMediaType() != null) {
             mediaTypeName = mCallConfig.getMediaType().name();
         }
-        this.setCallConfig(callConfig);
  CallReportUtil.appTask("startCall", "clientCallId|startCallConfig|callType|secretChat|mediaType|callConfig", clientCallId, startCallConfig == null ? "null" : startCallConfig.toString(), callType == null ? "null" : callType.name(), secretChat.toString(), mediaTypeName, mCallConfig == null ? "null" : mCallConfig.toString());
         if (userDataList == null || userDataList.isEmpty()) {
  CallReportUtil.appError("startCall", "");

@@ -301,8 +301,8 @@ public abstract class CallBaseState extends AbstractBaseState {
         boolean isUpdate = false;
         if (isCurrentCallSession(callId)) {
             // 记录通话开始时间
-            if ((mCallClientImpl.mConnectedState.getStartTime() <= 0L && userSessionStatus == RCCallUserSessionStatus.CONNECTING)
-                    || userSessionStatus == RCCallUserSessionStatus.ON_CALL) {
+            if (mCallClientImpl.mConnectedState.getStartTime() <= 0L && (userSessionStatus == RCCallUserSessionStatus.CONNECTING
+                    || userSessionStatus == RCCallUserSessionStatus.ON_CALL)) {
                 mCallClientImpl.mConnectedState.setStartTime(System.currentTimeMillis());
             }
             // The session's result decides whether callers notify listeners. It stays false when

@@ -147,7 +147,7 @@ public final class CallDurationManager implements Handler.Callback {
         Message msg = Message.obtain();
         msg.what = WHAT_UPDATE;
         msg.obj = startTimeMillis;
-        mHandler.sendMessage(msg);
+        sendMessageDelayed(msg, 0);
     }
 
     /**

@@ -109,7 +109,7 @@ public class CallReportUtil {
         if (!checkErrorCodeAndDegradeLevel) {
             libError(tag, keys, values);
         } else {
-            report(PREFIX_LIB, tag, SUFFIX_ERROR, 1, keys, values);
+            report(PREFIX_LIB, tag, SUFFIX_ERROR, 2, keys, values);
         }
     }
 
