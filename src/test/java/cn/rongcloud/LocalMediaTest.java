@@ -158,6 +158,12 @@ public class LocalMediaTest extends CallTestBase {
             assertEquals(300, video.getMinRate());
             assertEquals(RCRTCParamsType.RCRTCVideoFps.Fps_24, video.getVideoFps());
             assertEquals(RCRTCParamsType.RCRTCVideoResolution.RESOLUTION_720_1280, video.getVideoResolution());
+            // a listed size looked up by width and height is that size, not an earlier one as large
+            assertEquals(RCCallPlusVideoResolution.RESOLUTION_480_480, RCCallPlusVideoResolution.getVideoResolution(480, 480));
+            client.setVideoConfig(RCCallPlusVideoConfig.Builder.create()
+                    .setVideoResolution(RCCallPlusVideoResolution.getVideoResolution(480, 720)).build());
+            assertEquals(RCRTCParamsType.RCRTCVideoResolution.RESOLUTION_480_720,
+                    camera().getVideoConfig().getVideoResolution());
 
             client.setAudioConfig(RCCallPlusAudioConfig.Builder.create().enableEchoFilter(true)
                     .setAudioQuality(RCCallPlusAudioQuality.MUSIC, RCCallPlusAudioScenario.MUSIC_CLASSROOM).build());

@@ -137,11 +137,15 @@ public enum RCCallPlusVideoResolution {
      * @return 该处如果未匹配到准确类型，默认返回 RESOLUTION_INVALID
      */
     public static RCCallPlusVideoResolution getVideoResolution(int width, int height) {
-        // Returns the first constant in declaration order whose pixel count is not smaller than
-        // width*height. For 400x600 (240000 pixels) that is RESOLUTION_480_640 (307200). An exact
-        // match does not win over an earlier constant: 480x480 returns RESOLUTION_360_640, which
-        // has the same 230400 pixels. A product of 0 or less returns RESOLUTION_INVALID, and
-        // anything above 1920x1080 pixels does too. Reordering constants changes these results.
+        // An exact width and height wins: 480x480 returns RESOLUTION_480_480. Otherwise this
+        // returns the first constant in declaration order whose pixel count is not smaller than
+        // width*height. For 400x600 (240000 pixels) that is RESOLUTION_480_640 (307200). A
+        // product of 0 or less returns RESOLUTION_INVALID, and anything above 1920x1080 pixels
+        // does too. Reordering constants changes these results.
+        RCCallPlusVideoResolution exact = parseVideoResolution(width, height);
+        if (exact != RCCallPlusVideoResolution.RESOLUTION_INVALID) {
+            return exact;
+        }
         for (RCCallPlusVideoResolution resolution : RCCallPlusVideoResolution.values()) {
             if ((width == resolution.getWidth() && height == resolution.getHeight())
                     || (width * height) <= (resolution.getWidth() * resolution.getHeight())) {
