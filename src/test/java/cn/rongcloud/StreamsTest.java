@@ -137,6 +137,10 @@ public class StreamsTest extends CallTestBase {
         client.unPublishExtraStream(Collections.singletonList(extra));
         assertEquals(RCCallPlusCode.SUCCESS, RESULTS.await("onUnPublishExtraStream")[0]);
         heard(room, "onUnpublished", "extra");
+        // once unpublished it takes no frames and cannot be unpublished again
+        assertEquals(-2, client.pushExtraVideoFrame(extra, new byte[4 * 4 * 3 / 2], 4, 4, 180));
+        client.unPublishExtraStream(Collections.singletonList(extra));
+        assertEquals(RCCallPlusCode.UNKNOWN, RESULTS.await("onUnPublishExtraStream")[0]);
 
         // calllib: a file stream published and unpublished as a list.
         RCRTCVideoOutputStream file = RCRTCCallClient.getInstance().createFileVideoOutputStream("/sdcard/a.mp4",

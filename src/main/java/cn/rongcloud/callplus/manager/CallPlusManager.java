@@ -1588,6 +1588,8 @@ public final class CallPlusManager extends RCCallPlusClient {
         RCRTCCallClient.getInstance().unpublishStreams(rtcOutputStreamList, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
+                // Unpublished streams are no longer published here: frames and unpublish refuse them.
+                externalStreams.keySet().removeAll(streams);
                 if (mCallPlusResultListener == null) {
                     CallReportUtil.appError("(CallPlus)unPublishExtraStream", "desc", "IRCCallPlusResultListener is empty");
                     return;
