@@ -1103,10 +1103,11 @@ public final class CallPlusManager extends RCCallPlusClient {
     }
 
     /**
-     * This holds the result of the last completed muteAllRemoteAudio callback and starts as
-     * UNKNOWN.
+     * This holds the result of this muteAllRemoteAudio call's callback. Each call sets it back to
+     * UNKNOWN first, so a result that has not arrived by the return gives UNKNOWN, never an
+     * earlier call's result.
      */
-    int muteAllRemoteAudioRet = RCCallPlusCode.UNKNOWN.getValue();
+    volatile int muteAllRemoteAudioRet = RCCallPlusCode.UNKNOWN.getValue();
 
     /**
      * 取消/恢复订阅所有远端音频 <br>
@@ -1116,6 +1117,7 @@ public final class CallPlusManager extends RCCallPlusClient {
     @Override
     public int muteAllRemoteAudio(final boolean mute) {
         CallReportUtil.appStatus("(CallPlus)muteAllRemoteAudio", "mute", mute);
+        muteAllRemoteAudioRet = RCCallPlusCode.UNKNOWN.getValue();
         RCRTCCallClient.getInstance().muteAllRemoteAudio(mute, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
