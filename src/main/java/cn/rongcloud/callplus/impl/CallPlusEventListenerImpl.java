@@ -70,11 +70,12 @@ public final class CallPlusEventListenerImpl implements ICallPlusEventListener {
      * quit, post() returns false and the event is dropped without a log.
      */
     private void execute(Runnable runnable) {
-        if (mEventListener == null) {
+        Handler handler = mCallBackHandler;
+        if (mEventListener == null || handler == null) {
             CallReportUtil.libError("(CallPlus)ICallPlusEventListener", "desc", "ICallPlusEventListener is empty");
             return;
         }
-        mCallBackHandler.post(runnable);
+        handler.post(runnable);
     }
 
     @Override
