@@ -776,7 +776,7 @@ public final class CallPlusManager extends RCCallPlusClient {
                             "IRCCallPlusResultListener is empty");
                     return;
                 }
-                mCallPlusResultListener.onOpenCamera(callPlusCode, cameraId, mirror);
+                mCallPlusResultListener.onOpenCamera(callPlusCode, cameraId, false);
             }
         });
     }
