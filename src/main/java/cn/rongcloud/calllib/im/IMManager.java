@@ -24,14 +24,14 @@ public class IMManager {
      * initialisation makes that creation thread-safe.
      */
     private static class Holder {
-        static IMManager proxy = new IMManager();
+        static IMManager instance = new IMManager();
     }
 
     private IMManager() {
     }
 
     public static IMManager getInstance() {
-        return Holder.proxy;
+        return Holder.instance;
     }
 
     /**
