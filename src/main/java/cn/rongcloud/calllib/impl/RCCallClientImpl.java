@@ -1516,16 +1516,16 @@ HandlerThread handlerThread = new HandlerThread("CallLib2Callback");
             ((IRCCallFailedCallback) obj.getData()).onFailed(callErrorCode);
         } else if (obj.getData() instanceof Object[]) {
             Object[] data = (Object[]) obj.getData();
-            for (Object v : data) {
-                if (v instanceof IRCCallFailedCallback) {
-                    ((IRCCallFailedCallback) v).onFailed(callErrorCode);
+            for (Object element : data) {
+                if (element instanceof IRCCallFailedCallback) {
+                    ((IRCCallFailedCallback) element).onFailed(callErrorCode);
  }
  }
         } else if (obj.getData() instanceof Map) {
             Map data = (Map) obj.getData();
-            for (Object v : data.values()) {
-                if (v instanceof IRCCallFailedCallback) {
-                    ((IRCCallFailedCallback) v).onFailed(callErrorCode);
+            for (Object value : data.values()) {
+                if (value instanceof IRCCallFailedCallback) {
+                    ((IRCCallFailedCallback) value).onFailed(callErrorCode);
  }
  }
         }
