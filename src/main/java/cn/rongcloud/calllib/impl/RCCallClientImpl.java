@@ -54,6 +54,7 @@ import cn.rongcloud.calllib.states.IncomingState;
 import cn.rongcloud.calllib.states.InvitingState;
 import cn.rongcloud.calllib.states.PushConnectingState;
 import cn.rongcloud.calllib.states.PushInComingState;
+import cn.rongcloud.calllib.utils.CallConsts;
 import cn.rongcloud.calllib.utils.CallDurationManager;
 import cn.rongcloud.calllib.utils.CallReportUtil;
 import cn.rongcloud.calllib.utils.CallStatisticsUtils;
@@ -1337,7 +1338,7 @@ int value = IMManager.getInstance().getCurrentIMConnectionStatus().getValue();
         // A connect is started only when IM is neither connected nor already connecting, so
         // repeated checks do not start parallel connects.
         if (value != IRongCoreListener.ConnectionStatusListener.ConnectionStatus.CONNECTED.getValue() && value != IRongCoreListener.ConnectionStatusListener.ConnectionStatus.CONNECTING.getValue()) {
-            IMManager.getInstance().connectIM(token, 50);
+            IMManager.getInstance().connectIM(token, CallConsts.CONNECT_IM_TIME_LIMIT);
 
  }
  }
@@ -1773,7 +1774,7 @@ RTCManager.getInstance().setAudioConfig(mCallConfig.getAudioStreamConfig(), null
         // 1200 ms, a round trip of 80 ms and a local time of 1,000,000 give {1,001,200, 80}. A
         // live round trip of 0 is accepted here.
         if (roundTripTime > -1) {
-            if (roundTripTime < 500) {
+            if (roundTripTime < CallUtils.MAX_LEGAL_ROUND_TRIP_TIME) {
                 return new long[]{mCallTimer.getGlobalTimeDifference() + System.currentTimeMillis(), roundTripTime};
  } else {
                 return new long[]{0, -1};
@@ -1782,7 +1783,7 @@ RTCManager.getInstance().setAudioConfig(mCallConfig.getAudioStreamConfig(), null
             // With no live measurement, the values saved by the last sync are used, and here the
             // round trip must be strictly above 0 as well as below 500 ms.
             Long spRoundTripTime = SharedPreferencesUtils.getInstance().getLong("roundTripTimeKey");
-            if (spRoundTripTime > 0 && spRoundTripTime < 500) {
+            if (spRoundTripTime > 0 && spRoundTripTime < CallUtils.MAX_LEGAL_ROUND_TRIP_TIME) {
                 return new long[]{SharedPreferencesUtils.getInstance().getLong("globalTimeDifferenceKey") + System.currentTimeMillis(), spRoundTripTime};
  } else {
                 return new long[]{0, -1};
