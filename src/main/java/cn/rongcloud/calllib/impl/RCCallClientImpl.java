@@ -56,6 +56,7 @@ import cn.rongcloud.calllib.states.PushConnectingState;
 import cn.rongcloud.calllib.states.PushInComingState;
 import cn.rongcloud.calllib.utils.CallConsts;
 import cn.rongcloud.calllib.utils.CallDurationManager;
+import cn.rongcloud.calllib.utils.CallLibBuildVar;
 import cn.rongcloud.calllib.utils.CallReportUtil;
 import cn.rongcloud.calllib.utils.CallStatisticsUtils;
 import cn.rongcloud.calllib.utils.CallUtils;
@@ -210,7 +211,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
     @Override
     public synchronized RCCallAudioVideoStream createLocalAudioVideoStream(RCRTCConfig config) {
 IRongCoreListener.ConnectionStatusListener.ConnectionStatus status = RongCoreClient.getInstance().getCurrentConnectionStatus();
- CallReportUtil.appTask("createLocalAudioVideoStream", "IMCurrentConnectionStatus|version|RCRTCConfig", status == null ? "null" : status.name(), "0.0.4", config == null ? "null" : ((RCRTCConfigImpl) config).formatLogString());
+ CallReportUtil.appTask("createLocalAudioVideoStream", "IMCurrentConnectionStatus|version|RCRTCConfig", status == null ? "null" : status.name(), CallLibBuildVar.SDK_VERSION, config == null ? "null" : ((RCRTCConfigImpl) config).formatLogString());
 
         // initCall must run first. Without the application context no engine can be built, and
         // null is returned.
@@ -262,7 +263,7 @@ IRongCoreListener.ConnectionStatusListener.ConnectionStatus status = RongCoreCli
 RCRTCCameraOutputStream defaultVideoStream = RCRTCEngine.getInstance().getDefaultVideoStream();
         RCRTCMicOutputStream defaultAudioStream = RCRTCEngine.getInstance().getDefaultAudioStream();
  IRongCoreListener.ConnectionStatusListener.ConnectionStatus status = RongCoreClient.getInstance().getCurrentConnectionStatus();
- CallReportUtil.appTask("createLocalAudioVideoStream", "IMCurrentConnectionStatus|version|defaultVideoStream|defaultAudioStream", status == null ? "null" : status.name(), "0.0.4", defaultVideoStream, defaultAudioStream);
+ CallReportUtil.appTask("createLocalAudioVideoStream", "IMCurrentConnectionStatus|version|defaultVideoStream|defaultAudioStream", status == null ? "null" : status.name(), CallLibBuildVar.SDK_VERSION, defaultVideoStream, defaultAudioStream);
 
         // The existing defaults are reused only when both the camera and the microphone stream
         // exist. Otherwise the engine is fully initialised with the default config.
