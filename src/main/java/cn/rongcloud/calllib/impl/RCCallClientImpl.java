@@ -756,10 +756,9 @@ IMManager.getInstance().init(application);
  CallReportUtil.libWarn("CallProcessLog", "desc", "RCCallAudioVideoStream is empty");
             createLocalAudioVideoStream(null);
  }
-        final RCSecretChat finalSecretChat = secretChat;
         // a null callConfig falls back to the default config applied by setCallConfig
         final RCCallConfig usedCallConfig = mCallConfig;
- sendMessage(10002, startCallConfig, clientCallId, userDataList, mCallConfig.getMediaType().getValue(), callType.getValue(), finalSecretChat, extra, new IRCStartCallResultDataCallback() {
+ sendMessage(10002, startCallConfig, clientCallId, userDataList, mCallConfig.getMediaType().getValue(), callType.getValue(), secretChat, extra, new IRCStartCallResultDataCallback() {
             @Override
             public void onSuccess(RongCallSession data) {
                 CallStatisticsUtils.upload_duration("Call-start-S", 0, System.currentTimeMillis() - startTime, data.getMediaType().getValue(), data.getCallType().getValue(), data.getCallId(), data.getClientCallId());
@@ -1718,13 +1717,12 @@ RTCManager.getInstance().setAudioConfig(mCallConfig.getAudioStreamConfig(), null
             // The RTC lookup runs on the state machine's handler thread, ahead of queued messages,
             // and the caller blocks until it returns. Any exception yields an empty list instead
             // of propagating.
-            List<RCRTCInputStream> inputStreams = ThreadUtils.invokeAtFrontUninterruptibly(getHandler(), new Callable<List<RCRTCInputStream>>() {
+            return ThreadUtils.invokeAtFrontUninterruptibly(getHandler(), new Callable<List<RCRTCInputStream>>() {
                 @Override
                 public List<RCRTCInputStream> call() throws Exception {
  return RTCManager.getInstance().getStreams(userId);
                 }
             });
-            return inputStreams;
         } catch (Exception e) {
  e.printStackTrace();
             CallReportUtil.libError("CallGetUserStream", "userId|desc", userId, e);
@@ -1741,13 +1739,12 @@ RTCManager.getInstance().setAudioConfig(mCallConfig.getAudioStreamConfig(), null
  RLog.d("CallGetUserStream", "userId : " + userId + " , tag : " + tag + " , type : " + type.name());
 
             // Runs on the state machine's thread like getStreams. A failure returns null.
-            RCRTCInputStream inputStream = ThreadUtils.invokeAtFrontUninterruptibly(getHandler(), new Callable<RCRTCInputStream>() {
+            return ThreadUtils.invokeAtFrontUninterruptibly(getHandler(), new Callable<RCRTCInputStream>() {
                 @Override
                 public RCRTCInputStream call() throws Exception {
  return RTCManager.getInstance().getStream(userId, tag, type);
                 }
             });
-            return inputStream;
         } catch (Exception e) {
  e.printStackTrace();
             CallReportUtil.libError("CallGetUserStream", "userId|tag|type|desc", userId, tag, type.name(), e);
