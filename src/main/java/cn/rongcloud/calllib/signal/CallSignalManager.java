@@ -106,128 +106,128 @@ public class CallSignalManager {
      * 接受通话
      *
      * @param seqId    消息序列
-     * @param callerId 通话id
+     * @param callId   通话id
      */
     public void acceptCall(String seqId,
-            String callerId,
+            String callId,
             IRCCallResultDataCallback<String> callback) {
-        mSignalWrapper.acceptCall(seqId, callerId, callback);
+        mSignalWrapper.acceptCall(seqId, callId, callback);
     }
 
     /**
      * 挂断通话
      *
      * @param seqId      消息序列
-     * @param callerId   业务ID
+     * @param callId     业务ID
      * @param sysCallSts 系统状态数据
      */
     public void hangUpCall(String seqId,
-            String callerId,
+            String callId,
             int sysCallSts,
             IRCCallResultDataCallback<String> callback) {
         // The wrapper method is spelled hangupCall; only the name differs from this public method.
-        mSignalWrapper.hangupCall(seqId, callerId, sysCallSts, callback);
+        mSignalWrapper.hangupCall(seqId, callId, sysCallSts, callback);
     }
 
     /**
      * 加入通话
      *
      * @param seqId    消息序列
-     * @param callerId 业务ID
+     * @param callId   业务ID
      */
     public void joinCall(String seqId,
-            String callerId,
+            String callId,
             IRCCallResultDataCallback<String> callback) {
-        mSignalWrapper.joinCall(seqId, callerId, callback);
+        mSignalWrapper.joinCall(seqId, callId, callback);
     }
 
     /**
      * 振铃
      *
      * @param seqId    消息序列
-     * @param callerId 业务ID
+     * @param callId   业务ID
      */
     public void ringCall(String seqId,
-            String callerId,
+            String callId,
             IRCCallResultDataCallback<String> callback) {
-        mSignalWrapper.ringCall(seqId, callerId, callback);
+        mSignalWrapper.ringCall(seqId, callId, callback);
     }
 
     /**
      * 邀请入会
      *
      * @param seqId      消息序列
-     * @param callerId   业务ID
+     * @param callId     业务ID
      * @param friendList 好友列表
      * @param callback   邀请入会后成功和失败的监听
      */
     public void inviteCall(String seqId,
-            String callerId,
+            String callId,
             List<RCUserData> friendList,
             IRCCallResultDataCallback<String> callback) {
-        mSignalWrapper.inviteCall(seqId, callerId, friendList, callback);
+        mSignalWrapper.inviteCall(seqId, callId, friendList, callback);
     }
 
     /**
      * 同步通话日志
      *
-     * @param fUserId  用户id
+     * @param fromUserId 用户id
      * @param syncTime 分页同步时间戳
      * @param count    一页显示数量
      */
-    public void syncCallLog(String fUserId,
+    public void syncCallLog(String fromUserId,
             long syncTime,
             int count,
             IRCCallResultDataCallback<RCCallRecord> callback) {
-        mSignalWrapper.syncCallLog(fUserId, syncTime, count, callback);
+        mSignalWrapper.syncCallLog(fromUserId, syncTime, count, callback);
     }
 
     /**
      * 删除通话日志
      *
-     * @param fUserId   用户id
+     * @param fromUserId 用户id
      * @param recordIds 需要删除的通话ID
      * @param callback  删除日志成功，失败的监听
      */
-    public void deleteCallLog(String fUserId,
+    public void deleteCallLog(String fromUserId,
             List<String> recordIds,
             IRCCallResultDataCallback<String> callback) {
-        mSignalWrapper.deleteCallLog(fUserId, recordIds, callback);
+        mSignalWrapper.deleteCallLog(fromUserId, recordIds, callback);
     }
 
     /**
      * 通话状态更新
      *
      * @param seqId    消息序列ID
-     * @param callerId 通话ID
+     * @param callId   通话ID
      * @param status   用户通话状态
      */
     public void statusUpCall(String seqId,
-            String callerId,
+            String callId,
             RCCallUserSessionStatus status,
             IRCCallResultDataCallback<String> callback) {
-        mSignalWrapper.statusUpCall(seqId, callerId, status, callback);
+        mSignalWrapper.statusUpCall(seqId, callId, status, callback);
     }
 
     /**
      * 错误状态码透传给服务端
      *
      * @param seqId       消息序列号
-     * @param callerId    通话ID
+     * @param callId      通话ID
      * @param rcCallError 状态码
      */
     public void sysStatusUp(String seqId,
-            String callerId,
+            String callId,
             RCCallReason rcCallError,
             boolean isLocalHangup,
             final IRCCallResultDataCallback<String> callback) {
-        mSignalWrapper.sysStatusUp(seqId, callerId, rcCallError, isLocalHangup, callback);
+        mSignalWrapper.sysStatusUp(seqId, callId, rcCallError, isLocalHangup, callback);
     }
 
     /**
      * 上报首帧
      */
-    public void reportFirstFrame(String seqId, String callerId, long streamReadyTime,
+    public void reportFirstFrame(String seqId, String callId, long streamReadyTime,
             IRCCallResultDataCallback<String> callback) {
         JSONObject content = new JSONObject();
         // The empty string means "no payload". It stays empty only when building the JSON fails,
@@ -258,7 +258,7 @@ public class CallSignalManager {
         // For example, a frame ready at 1000 and reported at 1040 sends 1000 inside the content
         // and 1040 as the event time.
         mSignalWrapper.eventUpCall(seqId,
-                callerId,
+                callId,
                 EventUpCallType.REPORT_FIRST_FRAME.getValue(),
                 content,
                 System.currentTimeMillis(),
@@ -273,15 +273,15 @@ public class CallSignalManager {
      * 音视频切换
      *
      * @param seqId      消息id
-     * @param callerId   通话ID
+     * @param callId     通话ID
      * @param extra      信令信息
      * @param rcCallBack 结果回调
      */
     public void switchMediaType(String seqId,
-            String callerId,
+            String callId,
             String extra,
             IRCCallResultDataCallback<String> rcCallBack) {
-        mSignalWrapper.switchMediaType(seqId, callerId, extra, rcCallBack);
+        mSignalWrapper.switchMediaType(seqId, callId, extra, rcCallBack);
     }
 
     /**
@@ -357,14 +357,14 @@ public class CallSignalManager {
     /**
      * 查询当前用户是否支持其它用户的某些业务
      *
-     * @param fUserId 主叫，或者询问者
-     * @param tUserId 被叫或者被询问者
+     * @param fromUserId 主叫，或者询问者
+     * @param toUserId 被叫或者被询问者
      */
-    public void queryUserSupport(final String fUserId,
-            String tUserId,
+    public void queryUserSupport(final String fromUserId,
+            String toUserId,
             IRCCallResultDataCallback<String> callback) {
 
-        mSignalWrapper.queryUserSupport(fUserId, tUserId, callback);
+        mSignalWrapper.queryUserSupport(fromUserId, toUserId, callback);
     }
 
     /**
