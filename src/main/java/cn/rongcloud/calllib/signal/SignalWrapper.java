@@ -64,7 +64,7 @@ public class SignalWrapper{
      * Used when "code" is missing, and it differs from RESPONSE_SUCCESS_CODE so that such replies
      * count as failures.
      */
-    private final int DEFAULT_RESPONSE_SUCCESS_CODE = -1;
+    private final int DEFAULT_RESPONSE_CODE = -1;
     /**
      * Lazily created holder for the shared instance, though getInstance overwrites it on every
      * call.
@@ -140,7 +140,7 @@ public class SignalWrapper{
                                 // explicit 0 counts as success. For example,
                                 // {"code":0,"data":{"syncTime":5}} delivers {"syncTime":5}, while
                                 // {"data":{}} is treated as a failure.
-                                int code = jsonObject.optInt("code", DEFAULT_RESPONSE_SUCCESS_CODE);
+                                int code = jsonObject.optInt("code", DEFAULT_RESPONSE_CODE);
                                 if (code == RESPONSE_SUCCESS_CODE){
                                     // When "data" is absent or is not a JSON object, success is
                                     // delivered as an empty string. Callers must therefore treat
