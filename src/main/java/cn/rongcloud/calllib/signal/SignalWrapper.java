@@ -523,21 +523,17 @@ public class SignalWrapper{
                     JSONArray jsonArrayCallLog = object.optJSONArray("callLogList");
                     ArrayList<RCRecord> recordArrayList = new ArrayList<>();
                     if (jsonArrayCallLog != null && jsonArrayCallLog.length() > 0){
-                        RCRecord record;
                         for (int i = 0; i < jsonArrayCallLog.length(); i++){
                             // Each entry is handed to RCRecordImpl as text. One entry that
                             // getString cannot convert fails the whole page with JSON_EXCEPTION.
-                            record = new RCRecordImpl(jsonArrayCallLog.getString(i));
-                            recordArrayList.add(record);
+                            recordArrayList.add(new RCRecordImpl(jsonArrayCallLog.getString(i)));
                         }
                     }
                     ArrayList<RCDeletedRecords> deletedRecords = new ArrayList<>();
                     JSONArray jsonArrayDeletedCallLog = object.optJSONArray("delLogList");
                     if (jsonArrayDeletedCallLog != null && jsonArrayDeletedCallLog.length() > 0){
-                        DeletedRecordsImpl deletedRecordsImpl = null;
                         for (int i = 0; i < jsonArrayDeletedCallLog.length(); i++){
-                            deletedRecordsImpl = new DeletedRecordsImpl(jsonArrayDeletedCallLog.getString(i));
-                            deletedRecords.add(deletedRecordsImpl);
+                            deletedRecords.add(new DeletedRecordsImpl(jsonArrayDeletedCallLog.getString(i)));
                         }
                     }
                     CallRecordImpl info = new CallRecordImpl(recordArrayList
@@ -691,7 +687,6 @@ public class SignalWrapper{
                     extra = jsonObject.optString("extra");
                     JSONArray jsonArray = jsonObject.optJSONArray("callSessionUsers");
                     if ( jsonArray != null && jsonArray.length() > 0){
-                        RCCallUser userProfile = null;
                         JSONObject jsonObjectUserInfo = null;
                         String userId = "";
                         for (int i = 0; i < jsonArray.length(); i++){
@@ -708,8 +703,7 @@ public class SignalWrapper{
                                 int sysStatus = jsonObjectUserInfo.optInt("sysStatus", -1);
                                 String targetId = jsonObjectUserInfo.optString("targetId");
                                 int targetType = jsonObjectUserInfo.optInt("targetType");
-                                userProfile = new RCCallUserImpl(userId, RCCallUserSessionStatus.getCallUserSessionStatus(sessionUserStatus), RCCallReason.valueOf(sysStatus), new RCTargetInfo(targetId, RCTargetType.setValue(targetType)));
-                                callUserProfileList.add(userProfile);
+                                callUserProfileList.add(new RCCallUserImpl(userId, RCCallUserSessionStatus.getCallUserSessionStatus(sessionUserStatus), RCCallReason.valueOf(sysStatus), new RCTargetInfo(targetId, RCTargetType.setValue(targetType))));
                             }
                         }
                     }
