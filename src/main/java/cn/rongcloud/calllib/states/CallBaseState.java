@@ -45,8 +45,8 @@ public abstract class CallBaseState extends AbstractBaseState {
 
     private static final String TAG = "CallBaseState";
 
-    public CallBaseState(RCCallClientImpl callclientimpl) {
-        super(callclientimpl);
+    public CallBaseState(RCCallClientImpl callClientImpl) {
+        super(callClientImpl);
     }
 
     /**
@@ -229,10 +229,10 @@ public abstract class CallBaseState extends AbstractBaseState {
     /**
      * 接收到通话记录
      *
-     * @param CallRecord
+     * @param callRecord
      */
-    protected void receivedCallRecords(RCRecord CallRecord) {
-        mCallClientImpl.getReceivedCallListenerWrapper().onReceivedCallRecords(CallRecord);
+    protected void receivedCallRecords(RCRecord callRecord) {
+        mCallClientImpl.getReceivedCallListenerWrapper().onReceivedCallRecords(callRecord);
     }
 
     /**
