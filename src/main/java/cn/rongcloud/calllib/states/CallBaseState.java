@@ -513,12 +513,12 @@ public abstract class CallBaseState extends AbstractBaseState {
     protected boolean isCurrentCallSession(String callId) {
         // A null session never matches. TextUtils.equals also treats two nulls as equal, so a null
         // callId matches a session whose id is null.
-        return (!(mCallClientImpl.mCallSession == null))
+        return mCallClientImpl.mCallSession != null
                 && TextUtils.equals(callId, mCallClientImpl.mCallSession.getCallId());
     }
 
     protected boolean isTemporaryCallSession(String callId) {
-        return (!(mCallClientImpl.getTemporaryCallSession() == null)) && TextUtils.equals(callId, mCallClientImpl.getTemporaryCallSession().getCallId());
+        return mCallClientImpl.getTemporaryCallSession() != null && TextUtils.equals(callId, mCallClientImpl.getTemporaryCallSession().getCallId());
     }
 
     protected void receivedRemoteUserStatusChange(String callId,
