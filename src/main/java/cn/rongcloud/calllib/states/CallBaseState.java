@@ -257,7 +257,7 @@ public abstract class CallBaseState extends AbstractBaseState {
         // IDLE or ENDED means the user already left, so a second RTC leave callback is dropped.
         if (userCurrentStatus == IDLE || userCurrentStatus == RCCallUserSessionStatus.ENDED) {
             CallReportUtil.libError("CallProcessLog", "callId|userId|userCurrentStatus|desc",
-                    new Object[]{callId, userId, userCurrentStatus.name(), "rtcUserLeft().User exits the call, ignoring duplicate callbacks"});
+                    callId, userId, userCurrentStatus.name(), "rtcUserLeft().User exits the call, ignoring duplicate callbacks");
             return;
         }
         updateUserInfo(callId, userId, IDLE, RCCallReason.IDLE);
@@ -359,14 +359,14 @@ public abstract class CallBaseState extends AbstractBaseState {
         List<RCUserVersionSupportInfo> rcUserVersionSupportInfoList = new ArrayList<>();
 
         if (jsonObj == null) {
-            CallReportUtil.libError("startCall", "desc", new Object[]{"parseUserSupportListData().JsonObject is empty"});
+            CallReportUtil.libError("startCall", "desc", "parseUserSupportListData().JsonObject is empty");
             return rcUserVersionSupportInfoList;
         }
 
         JSONArray nameList = jsonObj.names();
         // names() gives null for an object with no keys, so an empty object yields an empty list.
         if (nameList == null) {
-            CallReportUtil.libError("startCall", "desc", new Object[]{"parseUserSupportListData().JSONArray is empty"});
+            CallReportUtil.libError("startCall", "desc", "parseUserSupportListData().JSONArray is empty");
             return rcUserVersionSupportInfoList;
         }
 
@@ -471,7 +471,7 @@ public abstract class CallBaseState extends AbstractBaseState {
                     // The live call is left out of the list so ending abnormal calls never ends
                     // the ongoing one.
                     if (TextUtils.equals(currentCallId, callId)) {
-                        CallReportUtil.libError("endUserAbnormalCalls", "desc", new Object[]{"currentCallId"});
+                        CallReportUtil.libError("endUserAbnormalCalls", "desc", "currentCallId");
                     } else {
                         callIdList.add(callId);
                     }
@@ -567,7 +567,7 @@ public abstract class CallBaseState extends AbstractBaseState {
             TimerUtils.getInstance().cancelTimer();
             onCallDisconnected(mCallClientImpl.getTemporaryCallSession(), CallUtils.convertCallReason(endCallReason));
         } else {
-            CallReportUtil.libError("CallProcessLog", "callId|desc", new Object[]{callId, "receivedRemoteUserStatusChange().invalid callId"});
+            CallReportUtil.libError("CallProcessLog", "callId|desc", callId, "receivedRemoteUserStatusChange().invalid callId");
         }
     }
 
