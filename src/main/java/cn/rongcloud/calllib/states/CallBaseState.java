@@ -26,6 +26,7 @@ import cn.rongcloud.calllib.retry.api.TimeIntervalStrategy;
 import cn.rongcloud.calllib.retry.api.callback.IRetryListener;
 import cn.rongcloud.calllib.retry.work.TimeoutWork;
 import cn.rongcloud.calllib.signal.CallSignalManager;
+import cn.rongcloud.calllib.utils.CallConsts;
 import cn.rongcloud.calllib.utils.CallReportUtil;
 import cn.rongcloud.calllib.utils.CallUtils;
 import cn.rongcloud.calllib.utils.SharedPreferencesUtils;
@@ -207,7 +208,7 @@ public abstract class CallBaseState extends AbstractBaseState {
      * @param failedCallback
      */
     protected void onAcceptCallFailed(final CallErrorCode errorCode, final IRCCallFailedCallback failedCallback) {
-        if (errorCode.getValue() == 41010) {
+        if (errorCode.getValue() == CallConsts.CALL_HAS_ENDED) {
             Message msg = Message.obtain();
             msg.what = 20036;
             ArrayList<Object> objectList = new ArrayList<>(2);

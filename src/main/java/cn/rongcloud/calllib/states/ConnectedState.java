@@ -29,6 +29,7 @@ import cn.rongcloud.calllib.retry.work.SubscribeAndUnSubscribeWork;
 import cn.rongcloud.calllib.retry.work.SubscribeWork;
 import cn.rongcloud.calllib.retry.work.UnsubscribeWork;
 import cn.rongcloud.calllib.rtc.RTCManager;
+import cn.rongcloud.calllib.utils.CallConsts;
 import cn.rongcloud.calllib.utils.CallDurationManager;
 import cn.rongcloud.calllib.utils.CallReportUtil;
 import cn.rongcloud.calllib.utils.CallStatisticsUtils;
@@ -687,7 +688,7 @@ public class ConnectedState extends CallBaseState {
             // than sent as JSON null.
             jsonObject.putOpt("transactionId", transactionId);
             jsonObject.putOpt("callId", callId);
-            jsonObject.putOpt("dialogType", 1);
+            jsonObject.putOpt("dialogType", CallConsts.SWITCH_MEDIA_TYPE);
             jsonObject.putOpt("action", accept ? "accept" : "refuse");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -728,7 +729,7 @@ public class ConnectedState extends CallBaseState {
                 array.put(userIds.get(i));
             }
             jsonObject.put("toUserIds", array);
-            jsonObject.put("dialogType", 1);
+            jsonObject.put("dialogType", CallConsts.SWITCH_MEDIA_TYPE);
             jsonObject.put("action", "request");
             JSONObject extraKeyVal = new JSONObject();
             extraKeyVal.put("mediaType", mediaType.getValue());
@@ -760,7 +761,7 @@ public class ConnectedState extends CallBaseState {
         try {
             jsonObject.put("transactionId", transactionId);
             jsonObject.put("callId", callId);
-            jsonObject.put("dialogType", 1);
+            jsonObject.put("dialogType", CallConsts.SWITCH_MEDIA_TYPE);
             jsonObject.put("action", "cancel");
         } catch (JSONException e) {
             e.printStackTrace();
