@@ -82,7 +82,7 @@ public class CallIdleState extends CallBaseState {
             case 20074: {
                 // Posted by acceptCallWithCallSession. Slot 0 is the session from getCallSession
                 // and slot 1 is the caller's callback.
-                CallSessionImpl callSession = (CallSessionImpl) obj.getData(0);
+                CallSessionImpl callSession = obj.getData(0);
                 if (callSession == null) {
                     // 会话为空时，记录消息参数的类型以便排查
                     try {
@@ -120,7 +120,7 @@ public class CallIdleState extends CallBaseState {
             case 10006: {
                 // Posted by joinCallWithCallSession with the same two slots as 20074. The session
                 // is saved before the transition for the same reason.
-                CallSessionImpl callSession = (CallSessionImpl) obj.getData(0);
+                CallSessionImpl callSession = obj.getData(0);
                 CallUtils.saveCallId(callSession.getCallId());
                 CarrierPhoneTools.getInstance().reportCarrierPhoneStatus(mCallClientImpl.mApplicationContext, callSession.getCallId());
                 mCallClientImpl.setCallSession(callSession);

@@ -269,9 +269,9 @@ public class ConnectedState extends CallBaseState {
             // listener therefore already sees RCCallType.GROUP when the callback runs.
             case 20072:
                 mCallClientImpl.mCallSession.addInviteSuccessRemoteUser((ArrayList<RCUserData>) obj.getData(1));
-                List<RCCallUser> busyLineUsers = (List<RCCallUser>) obj.getData(2);
-                List<RCUserVersionSupportInfo> userVersionSupportInfoList = (List<RCUserVersionSupportInfo>) obj.getData(3);
-                IRCInviteCallResultDataCallback inviteCallResultDataCallback = (IRCInviteCallResultDataCallback) obj.getData(4);
+                List<RCCallUser> busyLineUsers = obj.getData(2);
+                List<RCUserVersionSupportInfo> userVersionSupportInfoList = obj.getData(3);
+                IRCInviteCallResultDataCallback inviteCallResultDataCallback = obj.getData(4);
                 if (isPrivateChat()) {
                     mCallClientImpl.mCallSession.setCallType(RCCallType.GROUP);
                     mCallClientImpl.getCallListenerWrapper().onUpgradeGroupCall();
@@ -530,10 +530,10 @@ public class ConnectedState extends CallBaseState {
     }
 
     private void receivedChangeMediaTypeMsg(int what, MsgObjectWraper obj) {
-        String promoterId = (String) obj.getData(0);
-        String transactionId = (String) obj.getData(1);
-        int mediaTypeValue = (int) obj.getData(2);
-        String callId = (String) obj.getData(3);
+        String promoterId = obj.getData(0);
+        String transactionId = obj.getData(1);
+        int mediaTypeValue = obj.getData(2);
+        String callId = obj.getData(3);
         final RCRTCMediaType mediaType = RCRTCMediaType.getMediaType(mediaTypeValue);
         String currentCallId = "";
         if (mCallClientImpl.mCallSession != null) {

@@ -88,8 +88,8 @@ public class IncomingState extends CallBaseState {
                 timeOutTransitionToDisconnectingState(mCallClientImpl.mCallSession.getCallId(), RCCallReason.MISSED);
                 break;
             case 10008: {
-                String callId = (String) obj.getData(0);
-                IRCCallResultCallback callback = (IRCCallResultCallback) obj.getData(1);
+                String callId = obj.getData(0);
+                IRCCallResultCallback callback = obj.getData(1);
                 sysStatusUpBusyLineRinging(callId, callback);
                 break;
             }
@@ -125,7 +125,7 @@ public class IncomingState extends CallBaseState {
      */
     void joinCallInternal(final String callId, final IRCCallResultCallback callback) {
         CallReportUtil.libTask("joinCall", "callId", callId);
-        ((RTCEngineImpl) (Object) RCRTCEngine.getInstance()).preheatQUICProtocol(null);
+        ((RTCEngineImpl) RCRTCEngine.getInstance()).preheatQUICProtocol(null);
         final JoinCallWork retryEntity = new JoinCallWork(callId, new IRCCallResultDataCallback<String>() {
             @Override
             public void onSuccess(String json) {

@@ -42,8 +42,8 @@ public class PushInComingState extends CallBaseState {
         CallReportUtil.libStatus("CallProcessLog", "state|event", getName(), CallEvent.eventToString(msg.what));
         switch (msg.what) {
             case 10003: {
-                String callId = (String) obj.getData(0);
-                IRCCallResultCallback callback = (IRCCallResultCallback) obj.getData(1);
+                String callId = obj.getData(0);
+                IRCCallResultCallback callback = obj.getData(1);
                 if (!isCurrentCallSession(callId)) {
                     onFailedCallback(CallErrorCode.CALL_ID_NOT_THE_CURRENT_CALL, callback);
                     break;
@@ -53,7 +53,7 @@ public class PushInComingState extends CallBaseState {
                 break;
             }
             case 10004: {
-                String callId = (String) obj.getData(0);
+                String callId = obj.getData(0);
                 if (!isCurrentCallSession(callId)) {
                     return false;
                 }
