@@ -651,8 +651,7 @@ public abstract class CallBaseState extends AbstractBaseState {
 
                     @Override
                     public void onInterrupt() {
-                        CallErrorCode callErrorCode = CallErrorCode.EXECUTION_METHOD_INTERRUPTED;
-                        CallReportUtil.libError("timeout", "callId|code", callId, callErrorCode.getValue());
+                        CallReportUtil.libError("timeout", "callId|code", callId, CallErrorCode.EXECUTION_METHOD_INTERRUPTED.getValue());
                     }
                 }).build();
 
