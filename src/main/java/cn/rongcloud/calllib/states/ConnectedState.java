@@ -310,10 +310,10 @@ public class ConnectedState extends CallBaseState {
         // 1000 gives 2500 ms. If it was not set since exit(), startTime is 0 and the result is the
         // whole epoch time.
         long dur = System.currentTimeMillis() - startTime;
-        CallSessionImpl cSession = mCallClientImpl.mCallSession;
+        CallSessionImpl callSession = mCallClientImpl.mCallSession;
         // The event name depends on whether the current user placed the call. The type is 0 for
         // the first audio frame and 1 for the first video frame.
-        String eventName = TextUtils.equals(cSession.getCallingUserId(), IMManager.getInstance().getCurrentUserId())
+        String eventName = TextUtils.equals(callSession.getCallingUserId(), IMManager.getInstance().getCurrentUserId())
                 ? "Call-callerFirstFrame-S"
                 : "Call-calleeFirstFrame-S";
         CallStatisticsUtils.upload_duration(
@@ -321,40 +321,40 @@ public class ConnectedState extends CallBaseState {
                 0,
                 dur,
                 type,
-                cSession.getCallType().getValue(),
-                cSession.getCallId(),
-                cSession.getClientCallId()
+                callSession.getCallType().getValue(),
+                callSession.getCallId(),
+                callSession.getClientCallId()
         );
     }
 
-    private void subscribeAndUnSubscribeWork(List<? extends RCRTCInputStream> mSubscribeStreams, List<? extends RCRTCInputStream> mUnsubscribeStreams, IRCCallResultCallback mCallResultCallback) {
+    private void subscribeAndUnSubscribeWork(List<? extends RCRTCInputStream> subscribeStreams, List<? extends RCRTCInputStream> unsubscribeStreams, IRCCallResultCallback callResultCallback) {
         RCRTCRoom room = RTCManager.getInstance().getRoom();
         // Without an RTC room and a local user there is nothing to subscribe with, so the call is
         // treated as not established.
         if (room == null) {
             CallReportUtil.libError("CallSubscribeAndUnsubscribeStreams", "desc", "RCRTCRoom is empty");
-            onFailedCallback(CallErrorCode.CALL_NOT_ESTABLISHED, mCallResultCallback);
+            onFailedCallback(CallErrorCode.CALL_NOT_ESTABLISHED, callResultCallback);
             return;
         }
         RCRTCLocalUser localUser = room.getLocalUser();
         if (localUser == null) {
             CallReportUtil.libError("CallSubscribeAndUnsubscribeStreams", "desc", "RCRTCLocalUser is empty");
-            onFailedCallback(CallErrorCode.CALL_NOT_ESTABLISHED, mCallResultCallback);
+            onFailedCallback(CallErrorCode.CALL_NOT_ESTABLISHED, callResultCallback);
             return;
         }
-        SubscribeAndUnSubscribeWork mSubscribeAndUnSubscribeWork = new SubscribeAndUnSubscribeWork(localUser, mSubscribeStreams,
-                mUnsubscribeStreams, new IRCCallResultCallback() {
+        SubscribeAndUnSubscribeWork work = new SubscribeAndUnSubscribeWork(localUser, subscribeStreams,
+                unsubscribeStreams, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
-                sendMessage(10057, mCallResultCallback);
+                sendMessage(10057, callResultCallback);
             }
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                sendMessage(10058, errorCode, mCallResultCallback);
+                sendMessage(10058, errorCode, callResultCallback);
             }
         });
-        TimeIntervalStrategy mSubscribeAndUnSubscribeStrategy = TimeIntervalStrategy.Builder.create(mSubscribeAndUnSubscribeWork)
+        TimeIntervalStrategy strategy = TimeIntervalStrategy.Builder.create(work)
                 .setTag("subscribeAndUnSubscribeWork")
                 .setTimeInterval(CallUtils.retryTimeInterval())
                 .setRetryListener(new IRetryListener() {
@@ -362,20 +362,20 @@ public class ConnectedState extends CallBaseState {
                     // object it passes is not used here.
                     @Override
                     public void onComplete(Object o) {
-                        sendMessage(10058, CallErrorCode.UNKNOWN, mCallResultCallback);
+                        sendMessage(10058, CallErrorCode.UNKNOWN, callResultCallback);
                     }
 
                     @Override
                     public void onInterrupt() {
-                        sendMessage(10058, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, mCallResultCallback);
+                        sendMessage(10058, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, callResultCallback);
                     }
                 }).build();
         // The work runs on rtcCallInvokeThread. Its outcome is sent back as 10057 or 10058 to
         // handleMessage rather than calling the callback from the retry thread.
-        RetryClient.getInstance().enqueueOnNewThread(mSubscribeAndUnSubscribeStrategy, "rtcCallInvokeThread", false);
+        RetryClient.getInstance().enqueueOnNewThread(strategy, "rtcCallInvokeThread", false);
     }
 
-    private void unsubscribeStream(List<? extends RCRTCInputStream> mUnsubscribeStreams, IRCCallResultCallback callback) {
+    private void unsubscribeStream(List<? extends RCRTCInputStream> unsubscribeStreams, IRCCallResultCallback callback) {
         RCRTCRoom room = RTCManager.getInstance().getRoom();
         if (room == null) {
             CallReportUtil.libError("rtcEnvException", "desc", "RCRTCRoom is empty");
@@ -384,14 +384,14 @@ public class ConnectedState extends CallBaseState {
         }
         /** 取消订阅的资源中是否包含默认资源 */
         boolean unsubscribeDefaultStream = false;
-        for (RCRTCInputStream rcrtcInputStream : mUnsubscribeStreams) {
+        for (RCRTCInputStream rcrtcInputStream : unsubscribeStreams) {
             if (rcrtcInputStream != null && rcrtcInputStream.getType() == RCRTCStream.RCRTCType.DEFAULT) {
                 unsubscribeDefaultStream = true;
                 break;
             }
         }
-        boolean finalunsubscribeDefaultStream = unsubscribeDefaultStream;
-        UnsubscribeWork mUnsubscribeWork = new UnsubscribeWork(mUnsubscribeStreams, new IRCCallResultCallback() {
+        boolean finalUnsubscribeDefaultStream = unsubscribeDefaultStream;
+        UnsubscribeWork unsubscribeWork = new UnsubscribeWork(unsubscribeStreams, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
                 sendMessage(10060, callback);
@@ -399,76 +399,76 @@ public class ConnectedState extends CallBaseState {
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                sendMessage(10061, errorCode, callback, finalunsubscribeDefaultStream);
+                sendMessage(10061, errorCode, callback, finalUnsubscribeDefaultStream);
             }
         });
         // Unsubscribing uses a single zero-delay interval instead of the
         // CallUtils.retryTimeInterval() schedule used by the other works.
-        TimeIntervalStrategy mTimeIntervalStrategySubscribeStream = TimeIntervalStrategy.Builder.create(mUnsubscribeWork)
+        TimeIntervalStrategy unsubscribeStrategy = TimeIntervalStrategy.Builder.create(unsubscribeWork)
                 .setTag("unsubscribeWork")
                 .setTimeInterval(new int[]{0})
                 .setRetryListener(new IRetryListener() {
                     @Override
                     public void onComplete(Object o) {
-                        sendMessage(10061, CallErrorCode.UNKNOWN, callback, finalunsubscribeDefaultStream);
+                        sendMessage(10061, CallErrorCode.UNKNOWN, callback, finalUnsubscribeDefaultStream);
                     }
 
                     @Override
                     public void onInterrupt() {
-                        sendMessage(10061, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, callback, finalunsubscribeDefaultStream);
+                        sendMessage(10061, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, callback, finalUnsubscribeDefaultStream);
                     }
                 }).build();
-        RetryClient.getInstance().enqueueOnNewThread(mTimeIntervalStrategySubscribeStream, "rtcCallInvokeThread", false);
+        RetryClient.getInstance().enqueueOnNewThread(unsubscribeStrategy, "rtcCallInvokeThread", false);
     }
 
-    private void subscribeStream(List<? extends RCRTCInputStream> mSubscribeStreams, IRCCallResultCallback mCallResultCallback) {
+    private void subscribeStream(List<? extends RCRTCInputStream> subscribeStreams, IRCCallResultCallback callResultCallback) {
         RCRTCRoom room = RTCManager.getInstance().getRoom();
         if (room == null) {
             CallReportUtil.libError("rtcEnvException", "desc", "RCRTCRoom is empty");
-            onFailedCallback(CallErrorCode.CALL_NOT_ESTABLISHED, mCallResultCallback);
+            onFailedCallback(CallErrorCode.CALL_NOT_ESTABLISHED, callResultCallback);
             return;
         }
         RCRTCLocalUser localUser = room.getLocalUser();
         if (localUser == null) {
             CallReportUtil.libError("rtcEnvException", "desc", "RCRTCLocalUser is empty");
-            onFailedCallback(CallErrorCode.CALL_NOT_ESTABLISHED, mCallResultCallback);
+            onFailedCallback(CallErrorCode.CALL_NOT_ESTABLISHED, callResultCallback);
             return;
         }
         /** 订阅大流失败影响的逻辑（订阅失败的资源为默认资源） */
         boolean subscribeDefaultStream = false;
-        for (RCRTCInputStream rcrtcInputStream : mSubscribeStreams) {
+        for (RCRTCInputStream rcrtcInputStream : subscribeStreams) {
             if (rcrtcInputStream != null && rcrtcInputStream.getType() == RCRTCStream.RCRTCType.DEFAULT) {
                 subscribeDefaultStream = true;
                 break;
             }
         }
         boolean finalSubscribeDefaultStream = subscribeDefaultStream;
-        SubscribeWork mSubscribeWork = new SubscribeWork(localUser, mSubscribeStreams, new IRCCallResultCallback() {
+        SubscribeWork subscribeWork = new SubscribeWork(localUser, subscribeStreams, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
-                sendMessage(10054, mCallResultCallback);
+                sendMessage(10054, callResultCallback);
             }
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                sendMessage(10055, errorCode, mCallResultCallback, finalSubscribeDefaultStream);
+                sendMessage(10055, errorCode, callResultCallback, finalSubscribeDefaultStream);
             }
         });
-        TimeIntervalStrategy mTimeIntervalStrategySubscribeStream = TimeIntervalStrategy.Builder.create(mSubscribeWork)
+        TimeIntervalStrategy subscribeStrategy = TimeIntervalStrategy.Builder.create(subscribeWork)
                 .setTag("SubscribeWork")
                 .setTimeInterval(CallUtils.retryTimeInterval())
                 .setRetryListener(new IRetryListener() {
                     @Override
                     public void onComplete(Object o) {
-                        sendMessage(10055, CallErrorCode.UNKNOWN, mCallResultCallback, finalSubscribeDefaultStream);
+                        sendMessage(10055, CallErrorCode.UNKNOWN, callResultCallback, finalSubscribeDefaultStream);
                     }
 
                     @Override
                     public void onInterrupt() {
-                        sendMessage(10055, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, mCallResultCallback, finalSubscribeDefaultStream);
+                        sendMessage(10055, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, callResultCallback, finalSubscribeDefaultStream);
                     }
                 }).build();
-        RetryClient.getInstance().enqueueOnNewThread(mTimeIntervalStrategySubscribeStream, "rtcCallInvokeThread", false);
+        RetryClient.getInstance().enqueueOnNewThread(subscribeStrategy, "rtcCallInvokeThread", false);
     }
 
     private void publishDefaultStreamFailed() {
@@ -492,10 +492,10 @@ public class ConnectedState extends CallBaseState {
 
     private void timeOut() {
         TimerUtils.getInstance().cancelTimer();
-        CallSessionImpl cs = mCallClientImpl.getTemporaryCallSession();
+        CallSessionImpl temporaryCallSession = mCallClientImpl.getTemporaryCallSession();
         // A timeout with no temporary session has nothing to close; it is logged and ignored, but
         // the ring timer has already been cancelled above.
-        if (cs == null) {
+        if (temporaryCallSession == null) {
             CallReportUtil.libWarn("CallProcessLog", "desc", "ConnectedState#timeOut().temporaryCallSession is empty");
             return;
         }
@@ -504,13 +504,13 @@ public class ConnectedState extends CallBaseState {
         // the connected call carries on; the second call is closed as missed and the temporary
         // slot is emptied afterwards.
         final RCCallReason reason = RCCallReason.MISSED;
-        onCallDisconnected(cs, reason);
-        sendTimeoutSignaling(cs.getCallId(), status);
+        onCallDisconnected(temporaryCallSession, reason);
+        sendTimeoutSignaling(temporaryCallSession.getCallId(), status);
         mCallClientImpl.setTemporaryCallSession(null);
     }
 
     private void receivedStartCall(MsgObjectWraper obj) {
-        CallSessionImpl makeCallSession = makeCallSession(
+        CallSessionImpl callSession = makeCallSession(
                 (String) obj.getData(0),
                 (InviteUserInfoImpl) obj.getData(1),
                 (int) obj.getData(2),
@@ -524,9 +524,9 @@ public class ConnectedState extends CallBaseState {
         // An incoming call while already connected is held as the temporary session rather than
         // replacing mCallSession. Its ring timer ends through the 10042 case, which calls
         // timeOut().
-        mCallClientImpl.setTemporaryCallSession(makeCallSession);
+        mCallClientImpl.setTemporaryCallSession(callSession);
         TimerUtils.getInstance().startTimer(mCallClientImpl);
-        onReceivedCall(makeCallSession);
+        onReceivedCall(callSession);
     }
 
     private void receivedChangeMediaTypeMsg(int what, MsgObjectWraper obj) {
@@ -595,7 +595,7 @@ public class ConnectedState extends CallBaseState {
      * 邀请加入通话
      */
     public void inviteCall2(final String callId, final List<RCUserData> userIds, final IRCInviteCallResultDataCallback callback) {
-        InviteCallWork mInviteCallWork = new InviteCallWork(callId, userIds, new IRCCallResultDataCallback<String>() {
+        InviteCallWork inviteCallWork = new InviteCallWork(callId, userIds, new IRCCallResultDataCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 List<RCCallUser> busyLineUsers = new ArrayList<>();
@@ -620,7 +620,7 @@ public class ConnectedState extends CallBaseState {
                 onFailedCallback(errorCode, callback);
             }
         });
-        TimeIntervalStrategy mInviteCallStrategy = TimeIntervalStrategy.Builder.create(mInviteCallWork)
+        TimeIntervalStrategy inviteCallStrategy = TimeIntervalStrategy.Builder.create(inviteCallWork)
                 .setTag("InviteCallWork2")
                 .setRetryListener(new IRetryListener() {
                     @Override
@@ -635,14 +635,14 @@ public class ConnectedState extends CallBaseState {
                 })
                 .setTimeInterval(CallUtils.retryTimeInterval())
                 .build();
-        RetryClient.getInstance().enqueueOnNewThread(mInviteCallStrategy, "rtcCallInvokeThread", false);
+        RetryClient.getInstance().enqueueOnNewThread(inviteCallStrategy, "rtcCallInvokeThread", false);
     }
 
     /**
      * 邀请加入通话
      */
     public void inviteCall(final String callId, final List<RCUserData> userIds, final IRCCallResultDataCallback<List<RCCallUser>> callback) {
-        InviteCallWork mInviteCallWork = new InviteCallWork(callId, userIds, new IRCCallResultDataCallback<String>() {
+        InviteCallWork inviteCallWork = new InviteCallWork(callId, userIds, new IRCCallResultDataCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 List<RCCallUser> busyLineUsers = new ArrayList<>();
@@ -663,7 +663,7 @@ public class ConnectedState extends CallBaseState {
                 onFailedCallback(errorCode, callback);
             }
         });
-        TimeIntervalStrategy mInviteCallStrategy = TimeIntervalStrategy.Builder.create(mInviteCallWork)
+        TimeIntervalStrategy inviteCallStrategy = TimeIntervalStrategy.Builder.create(inviteCallWork)
                 .setTag("InviteCallWork")
                 .setRetryListener(new IRetryListener() {
                     @Override
@@ -678,7 +678,7 @@ public class ConnectedState extends CallBaseState {
                 })
                 .setTimeInterval(CallUtils.retryTimeInterval())
                 .build();
-        RetryClient.getInstance().enqueueOnNewThread(mInviteCallStrategy, "rtcCallInvokeThread", false);
+        RetryClient.getInstance().enqueueOnNewThread(inviteCallStrategy, "rtcCallInvokeThread", false);
     }
 
     private void responseChangeMediaType(String callId, boolean accept, String transactionId, final IRCCallResultCallback callback) {
@@ -806,7 +806,7 @@ public class ConnectedState extends CallBaseState {
             }
         }
         boolean finalPublishDefaultStream = publishDefaultStream;
-        PublishStreamWork mPublishStreamWork = new PublishStreamWork(localUser, outputStreams, new IRCCallResultCallback() {
+        PublishStreamWork publishStreamWork = new PublishStreamWork(localUser, outputStreams, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
                 sendMessage(10051, callback);
@@ -817,7 +817,7 @@ public class ConnectedState extends CallBaseState {
                 sendMessage(10052, errorCode, finalPublishDefaultStream, callback);
             }
         });
-        TimeIntervalStrategy mTimeIntervalStrategyPublishStream = TimeIntervalStrategy.Builder.create(mPublishStreamWork)
+        TimeIntervalStrategy publishStreamStrategy = TimeIntervalStrategy.Builder.create(publishStreamWork)
                 .setTag("PublishStreamWork")
                 .setTimeInterval(CallUtils.retryTimeInterval())
                 .setRetryListener(new IRetryListener() {
@@ -831,7 +831,7 @@ public class ConnectedState extends CallBaseState {
                         sendMessage(10052, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, finalPublishDefaultStream, callback);
                     }
                 }).build();
-        RetryClient.getInstance().enqueueOnNewThread(mTimeIntervalStrategyPublishStream, "rtcCallInvokeThread", false);
+        RetryClient.getInstance().enqueueOnNewThread(publishStreamStrategy, "rtcCallInvokeThread", false);
     }
 
     private void reportFirstFrame(String callId, boolean isPrivateChat) {
