@@ -255,7 +255,7 @@ public class CallIdleState extends CallBaseState {
                 onAcceptCallFailed(errorCode, resultCallback);
             }
         });
-        TimeIntervalStrategy joinStrategy = TimeIntervalStrategy.Builder.create(acceptCallWork)
+        TimeIntervalStrategy acceptStrategy = TimeIntervalStrategy.Builder.create(acceptCallWork)
                 .setTag("IdleAcceptCallWork")
                 .setTimeInterval(CallUtils.retryTimeInterval())
                 .setRetryListener(new IRetryListener() {
@@ -270,7 +270,7 @@ public class CallIdleState extends CallBaseState {
                     }
                 }).build();
 
-        RetryClient.getInstance().enqueue(joinStrategy);
+        RetryClient.getInstance().enqueue(acceptStrategy);
     }
 
     /**
