@@ -236,10 +236,10 @@ public class CallDisconnectingState extends CallBaseState {
     }
 
     private void hangupDueToBusyLineRinging(final String callId, final IRCCallResultCallback callback) {
-        final RCCallReason kickReason = RCCallReason.BUSY_LINE_RINGING;
+        final RCCallReason reason = RCCallReason.BUSY_LINE_RINGING;
         boolean forward = true;
         final String seqId = CallUtils.randomUUID();
-        CallSignalManager.getInstance().sysStatusUp(seqId, callId, kickReason, forward, new IRCCallResultDataCallback<String>() {
+        CallSignalManager.getInstance().sysStatusUp(seqId, callId, reason, forward, new IRCCallResultDataCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 sendMessage(20057, callback);
@@ -250,13 +250,13 @@ public class CallDisconnectingState extends CallBaseState {
                 // 20058 carries errorCode at index 0 and the callback at index 1, which is the
                 // order case 20058 reads them in.
                 sendMessage(20058, errorCode, callback);
-                retryHangupDueToBusyLineRinging(seqId, callId, kickReason, forward);
+                retryHangupDueToBusyLineRinging(seqId, callId, reason, forward);
             }
         });
     }
 
-    private void retryHangupDueToBusyLineRinging(String seqId, String callId, RCCallReason kickReason, boolean forward) {
-        CallUtils.retrySysStatusUpWork(seqId, callId, kickReason, forward, "retryHangupDueToBusyLineRinging");
+    private void retryHangupDueToBusyLineRinging(String seqId, String callId, RCCallReason reason, boolean forward) {
+        CallUtils.retrySysStatusUpWork(seqId, callId, reason, forward, "retryHangupDueToBusyLineRinging");
     }
 
     private void hangupDueToJoinRoomFailed(final String callId, final RCCallReason reason) {
@@ -436,20 +436,20 @@ public class CallDisconnectingState extends CallBaseState {
     /**
      * what names the message to send once the hangup signal completes, whatever its outcome.
      */
-    private void hangUpCall(String callId, final int what ,final RCCallReason kickReason) {
+    private void hangUpCall(String callId, final int what ,final RCCallReason reason) {
         final String seqId = CallUtils.randomUUID();
-        CallSignalManager.getInstance().hangUpCall(seqId, callId, kickReason.getValue(), new IRCCallResultDataCallback<String>() {
+        CallSignalManager.getInstance().hangUpCall(seqId, callId, reason.getValue(), new IRCCallResultDataCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 // The same message is sent whether the hangup signal succeeds or fails. Only a
                 // failure schedules a retry.
-                sendMessage(what, kickReason);
+                sendMessage(what, reason);
             }
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                sendMessage(what, kickReason);
-                CallUtils.retryHangupWork(seqId, callId, kickReason, "hangUpCall:"+what);
+                sendMessage(what, reason);
+                CallUtils.retryHangupWork(seqId, callId, reason, "hangUpCall:"+what);
             }
         });
     }
