@@ -45,8 +45,8 @@ public abstract class AbstractBaseState extends State {
         mCallClientImpl.sendMessage(what, obj);
     }
 
-    protected final void sendMessageForMap(int what, String k, Object... obj) {
-        mCallClientImpl.sendMessageForMap(what, k, obj);
+    protected final void sendMessageForMap(int what, String keys, Object... values) {
+        mCallClientImpl.sendMessageForMap(what, keys, values);
     }
 
     /**
