@@ -19,8 +19,8 @@ public enum RCCallDirection {
 
     private final int value;
 
-    RCCallDirection(int x) {
-        value = x;
+    RCCallDirection(int code) {
+        value = code;
     }
 
     /**

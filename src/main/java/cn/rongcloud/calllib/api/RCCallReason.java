@@ -234,21 +234,21 @@ public enum RCCallReason {
 
     private final int value;
 
-    private RCCallReason(int x) {
-        value = x;
+    private RCCallReason(int code) {
+        value = code;
     }
 
     /**
      * view details {@link RCCallReason}
-     * @param x value
+     * @param code value
      * @return RCCallReason
      */
-    public static RCCallReason valueOf(int x) {
+    public static RCCallReason valueOf(int code) {
         // This overloads the built-in valueOf(String), which goes by constant name. This one
         // matches the numeric code and returns NONE (-1) for any unlisted code, never null.
         RCCallReason[] types = RCCallReason.values();
         for (RCCallReason v : types) {
-            if (v.value == x) {
+            if (v.value == code) {
                 return v;
             }
         }

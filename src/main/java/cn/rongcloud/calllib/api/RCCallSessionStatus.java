@@ -39,8 +39,8 @@ public enum RCCallSessionStatus {
      */
     private final int value;
 
-    private RCCallSessionStatus(int x) {
-        value = x;
+    private RCCallSessionStatus(int code) {
+        value = code;
     }
 
     /**

@@ -7,8 +7,8 @@ public enum RCCallType {
 
     private final int value;
 
-    private RCCallType(int x) {
-        value = x;
+    private RCCallType(int code) {
+        value = code;
     }
 
     public int getValue() {

@@ -94,8 +94,8 @@ public enum RCCallUserSessionStatus {
      */
     private final int value;
 
-    private RCCallUserSessionStatus(int x) {
-        value = x;
+    private RCCallUserSessionStatus(int code) {
+        value = code;
     }
 
     /**

@@ -22,8 +22,8 @@ public enum RCHasCallStatus {
      */
     private final int value;
 
-    RCHasCallStatus(int x) {
-        value = x;
+    RCHasCallStatus(int code) {
+        value = code;
     }
 
     /**
