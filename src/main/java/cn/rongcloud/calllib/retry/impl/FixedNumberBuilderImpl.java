@@ -40,8 +40,8 @@ public class FixedNumberBuilderImpl extends FixedNumberStrategy.Builder{
     }
 
     @Override
-    public FixedNumberStrategy.Builder setRetryCallBack(IFixedCountRetryCountCallBack mRetryingCallBack) {
-        this.mFixedNumberRetryingCallBack = mRetryingCallBack;
+    public FixedNumberStrategy.Builder setRetryCallBack(IFixedCountRetryCountCallBack callBack) {
+        this.mFixedNumberRetryingCallBack = callBack;
         return this;
     }
 

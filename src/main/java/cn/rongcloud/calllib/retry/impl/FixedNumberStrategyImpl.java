@@ -56,8 +56,8 @@ public final class FixedNumberStrategyImpl extends FixedNumberStrategy {
         this.mTag = tag;
     }
 
-    public void setRetryingCallBack(IFixedCountRetryCountCallBack mRetryingCallBack){
-        this.mFixedNumberRetryingCallBack = mRetryingCallBack;
+    public void setRetryingCallBack(IFixedCountRetryCountCallBack callBack){
+        this.mFixedNumberRetryingCallBack = callBack;
     }
 
     /**

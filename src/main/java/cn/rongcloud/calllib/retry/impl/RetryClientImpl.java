@@ -30,13 +30,13 @@ public class RetryClientImpl extends RetryClient {
     }
 
     @Override
-    public boolean enqueue(AbstractStrategy AbstractStrategy) {
+    public boolean enqueue(AbstractStrategy strategy) {
         // Until init() has run there is no sequential queue, so work is rejected with false.
         if (mRetry == null) {
             CallReportUtil.libError("CallProcessLog" , "enqueue().retry is empty");
             return false;
         }
-        return mRetry.offer(AbstractStrategy);
+        return mRetry.offer(strategy);
     }
 
     @Override
@@ -45,13 +45,13 @@ public class RetryClientImpl extends RetryClient {
     }
 
     @Override
-    public boolean cancelWorkByTag(String Tag) {
+    public boolean cancelWorkByTag(String tag) {
         return false;
     }
 
 
     @Override
-    public boolean enqueueOnNewThread(AbstractStrategy AbstractStrategy, String threadName,boolean longResidentWork) {
+    public boolean enqueueOnNewThread(AbstractStrategy strategy, String threadName,boolean longResidentWork) {
         // One queue per thread name. A repeated name reuses the existing queue, and the latest
         // longResidentWork value replaces the earlier one for that queue.
         Retry  retry ;
@@ -66,7 +66,7 @@ public class RetryClientImpl extends RetryClient {
             return false;
         }
         retry.setLongResidentWork(longResidentWork);
-        return retry.offer(AbstractStrategy);
+        return retry.offer(strategy);
     }
 
     /**

@@ -37,8 +37,8 @@ public final class TimeIntervalStrategyBuilderImpl extends TimeIntervalStrategy.
     }
 
     @Override
-    public TimeIntervalStrategy.Builder setTag(String Tag) {
-        mTag = Tag;
+    public TimeIntervalStrategy.Builder setTag(String tag) {
+        mTag = tag;
         return this;
     }
 
