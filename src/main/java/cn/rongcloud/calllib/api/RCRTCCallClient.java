@@ -208,7 +208,7 @@ public abstract class RCRTCCallClient {
     /******
     功能: 删除由key属性数组指定的属性
     **/
-    public abstract void deleteCallAttributes(List<String> keys, MessageContent Content,
+    public abstract void deleteCallAttributes(List<String> keys, MessageContent content,
                                               final IRCCallResultCallback resultCallback);
 
 
@@ -276,7 +276,7 @@ public abstract class RCRTCCallClient {
     /******
      功能: 创建本地音视频流
     **/
-    public abstract RCCallAudioVideoStream createLocalAudioVideoStream(RCRTCConfig CallRTCConfig);
+    public abstract RCCallAudioVideoStream createLocalAudioVideoStream(RCRTCConfig config);
 
 
     /******

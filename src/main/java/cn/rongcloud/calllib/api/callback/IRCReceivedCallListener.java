@@ -31,7 +31,7 @@ public abstract class IRCReceivedCallListener {
 
 
     /* 功能: 直接截获系统消息*/
-    public abstract void onDirectReceivedSignal(RCSignalRefer value, Map<String, Object> signals);
+    public abstract void onDirectReceivedSignal(RCSignalRefer signalRefer, Map<String, Object> signals);
 
 
     /* 功能: 更新通话会话*/
