@@ -36,7 +36,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         // Falls back to querying TelephonyManager only while no state has been handled yet. After
         // that, a broadcast without a state ends at the empty check below.
-        if (TextUtils.isEmpty(state) && TextUtils.isEmpty(twice)) {
+        if (TextUtils.isEmpty(state) && TextUtils.isEmpty(lastState)) {
             int callState = CarrierPhoneTools.getInstance().getCallState(context);
             if (TelephonyManager.CALL_STATE_OFFHOOK == callState) {
                 state = TelephonyManager.EXTRA_STATE_OFFHOOK;
@@ -47,19 +47,19 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             }
         }
 
-        CallReportUtil.libStatus("carrierPhone", "state|twice", state, twice);
+        CallReportUtil.libStatus("carrierPhone", "state|twice", state, lastState);
         // Repeats are dropped: two RINGING broadcasts in a row produce one report.
-        if (TextUtils.isEmpty(state) || twice.equals(state)) {
+        if (TextUtils.isEmpty(state) || lastState.equals(state)) {
             return;
         }
 
         //Assign state to a variable to prevent the notification from firing multiple times
-        twice = state;
+        lastState = state;
 
         // is VoIP call?
         RongCallSession callSession = RCRTCCallClient.getInstance().getCurrentCallSession();
 
-        // twice is already updated here, so a state seen while no session exists is not reported
+        // lastState is already updated here, so a state seen while no session exists is not reported
         // again until the state changes.
         if (callSession == null) {
             CallReportUtil.libError("carrierPhone", "desc", "callSession is empty");
@@ -69,10 +69,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         // IDLE is only a marker for "no mapping". State strings other than the three known ones
         // are logged and not reported.
         RCCallReason endCallReason = RCCallReason.IDLE;
-        if (twice.equals(TelephonyManager.EXTRA_STATE_RINGING) || twice.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+        if (lastState.equals(TelephonyManager.EXTRA_STATE_RINGING) || lastState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
             // 电话呼入
             endCallReason = RCCallReason.ON_PHONE;
-        } else if (twice.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+        } else if (lastState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
             // 电话挂机
             endCallReason = RCCallReason.ON_PHONE_ENDED;
         }
@@ -88,5 +88,5 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     /**
      * Static, so the last handled state is shared by every receiver instance in the process.
      */
-    private static String twice = "";
+    private static String lastState = "";
 }
