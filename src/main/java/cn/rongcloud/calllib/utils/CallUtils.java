@@ -649,13 +649,13 @@ public class CallUtils {
      * interval table.
      */
     public static void retrySysStatusUpWork(
-            String sessionId, String callId, RCCallReason endCallReason, boolean doRetry, String tag) {
+            String sequenceId, String callId, RCCallReason endCallReason, boolean forward, String tag) {
         if (CallUtils.ignoreIMStatus()) {
             return;
         }
 
         SysStatusUpWork work =
-                new SysStatusUpWork(sessionId, callId, endCallReason, doRetry, tag);
+                new SysStatusUpWork(sequenceId, callId, endCallReason, forward, tag);
         TimeIntervalStrategy timeIntervalStrategy =
                 TimeIntervalStrategy.Builder.create(work)
                         .setTag(tag)
@@ -665,12 +665,12 @@ public class CallUtils {
     }
 
     public static void retryHangupWork(
-            String sessionId, String callId, RCCallReason hangupReason, String tag) {
+            String sequenceId, String callId, RCCallReason hangupReason, String tag) {
         if (CallUtils.ignoreIMStatus()) {
             return;
         }
 
-        HangupCallWork work = new HangupCallWork(sessionId, callId, hangupReason, tag);
+        HangupCallWork work = new HangupCallWork(sequenceId, callId, hangupReason, tag);
 
         TimeIntervalStrategy timeIntervalStrategy =
                 TimeIntervalStrategy.Builder.create(work)
@@ -684,7 +684,7 @@ public class CallUtils {
     }
 
 
-    public static void retrySwitchMediaType(String sessionId,
+    public static void retrySwitchMediaType(String sequenceId,
                                             String callId,
                                             String signalInfo,
             String tag,
@@ -694,7 +694,7 @@ public class CallUtils {
         }
 
         SwitchMediaTypeWork work = new SwitchMediaTypeWork(
-                sessionId,callId, signalInfo, tag, callback);
+                sequenceId,callId, signalInfo, tag, callback);
 
         TimeIntervalStrategy timeIntervalStrategy =
                 TimeIntervalStrategy.Builder.create(work)
