@@ -305,9 +305,7 @@ public class CallUtils {
      */
     public static String getDidNotEndTheCallNormallyKey() {
         String currentUserId = IMManager.getInstance().getCurrentUserId();
-        String didNotEndTheCallNormallyKey = "didNotEndTheCallNormally" + "_" + currentUserId;
-
-        return didNotEndTheCallNormallyKey;
+        return "didNotEndTheCallNormally" + "_" + currentUserId;
     }
 
     /**

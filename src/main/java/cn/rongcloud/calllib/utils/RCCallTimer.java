@@ -119,8 +119,7 @@ public final class RCCallTimer {
         if (mReportFirstFrameStrategy != null) {
             // Assumes the Builder returns a TimeIntervalStrategyImpl. The listener is cleared
             // before both references are dropped.
-            TimeIntervalStrategyImpl impl = (TimeIntervalStrategyImpl) mReportFirstFrameStrategy;
-            impl.setRetryListener(null);
+            ((TimeIntervalStrategyImpl) mReportFirstFrameStrategy).setRetryListener(null);
         }
         mReportFirstFrameWork = null;
         mReportFirstFrameStrategy = null;

@@ -28,10 +28,8 @@ public class CompensateHangupCallWork extends RetryWork {
         this.mCallId = callId;
         this.mCallback = callback;
         this.mResults = new RetryResults();
-        String tag = "CompensateHangupCallWork";
-
         // The tag carries both ids so log lines can be matched to a call.
-        TAG = tag + "__callId : " + callId + "__clientCallId : " + clientCallId;
+        TAG = "CompensateHangupCallWork__callId : " + callId + "__clientCallId : " + clientCallId;
         // Fixed for the life of the work, so retries repeat the same sequence id.
         mSequenceId = CallUtils.randomUUID();
 
