@@ -36,7 +36,7 @@ public final class TimerUtils {
         // Always a new Timer, because java.util.Timer cannot schedule again once cancelled.
         mTimer = new Timer();
         mTimerTask = new RemindTask(callEngine);
-        mTimer.schedule(mTimerTask, (long) CALL_TIMEOUT_INTERVAL); // Set timeout hang up
+        mTimer.schedule(mTimerTask, CALL_TIMEOUT_INTERVAL); // Set timeout hang up
 
         CallReportUtil.libTask("timerTask", "", "");
     }
