@@ -354,7 +354,7 @@ public class CallUtils {
                 || (errorCode == RTCErrorCode.RongRTCCodeIMError.getValue())
                 || (errorCode
                         == RTCErrorCode.RongRTCCodeHttpTimeoutError.getValue())
-                || (errorCode == 41000);
+                || (errorCode == CallConsts.CALL_SERVER_UNKNOWN_ERROR);
     }
 
     /**
@@ -492,7 +492,7 @@ public class CallUtils {
         }
 
         // dialog type 1 is a media switch
-        if (1 != dialogType) {
+        if (CallConsts.SWITCH_MEDIA_TYPE != dialogType) {
             CallReportUtil.libError("CallProcessLog", "desc","dialogDownCall(). dialogType is not a media switch");
             return;
         }
@@ -581,7 +581,7 @@ public class CallUtils {
 
         // A parse failure leaves dialogType at -1, so the null jsonObject from the catch block
         // never reaches receivedSwitchMediaType.
-        if (1 != dialogType) {
+        if (CallConsts.SWITCH_MEDIA_TYPE != dialogType) {
             CallReportUtil.libError("CallProcessLog", "desc","dialogDownCall(). dialogType is not a media switch");
             return;
         }
