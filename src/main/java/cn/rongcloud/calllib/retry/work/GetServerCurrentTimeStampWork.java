@@ -56,11 +56,11 @@ public class GetServerCurrentTimeStampWork extends RetryWork {
                                 startRequestTime, roundTripTime, timeDifference, TAG);
 
                         // A sample above 200 ms is retried. Exactly 200 ms is still accepted.
-                        if (roundTripTime > 200) {
+                        if (roundTripTime > CallUtils.MILLISECONDS_MIN) {
                             // Samples from 201 to 999 ms still go to the fallback callback before
                             // the retry, so it can fire once per such attempt. Samples of 1000 ms
                             // and more are dropped.
-                            if (roundTripTime < 1000) {
+                            if (roundTripTime < CallUtils.MILLISECONDS_MAX) {
                                 mLowestStandardCallback.onSuccess(timeDifference, roundTripTime);
                             }
                             mResults.setNeedRetry(true);
