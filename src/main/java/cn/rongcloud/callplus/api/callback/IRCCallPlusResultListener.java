@@ -126,29 +126,29 @@ public interface IRCCallPlusResultListener {
      *
      * @param code     RCCallPlusCode
      * @param callId     房间 id
-     * @param disCode 反馈信息
+     * @param key 反馈信息
      * @param value    反馈信息
      */
-    void onSetCallAttribute(RCCallPlusCode code, String callId, String disCode, String value);
+    void onSetCallAttribute(RCCallPlusCode code, String callId, String key, String value);
 
     /**
      * 删除通话用户属性
      *
      * @param code   RCCallPlusCode
      * @param callId   房间 id
-     * @param disCode 反馈信息
+     * @param keys 反馈信息
      */
-    void onDeleteCallAttributes(RCCallPlusCode code, String callId, List<String> disCode);
+    void onDeleteCallAttributes(RCCallPlusCode code, String callId, List<String> keys);
 
     /**
      * 获取通话用户属性
      *
      * @param code     RCCallPlusCode
      * @param callId     房间 id
-     * @param disCode 反馈信息
+     * @param keys 反馈信息
      * @param extra    扩展信息
      */
-    void onGetCallAttributes(RCCallPlusCode code, String callId, List<String> disCode,
+    void onGetCallAttributes(RCCallPlusCode code, String callId, List<String> keys,
                              Map<String, String> extra);
 
     /**
