@@ -32,9 +32,9 @@ public enum  RCCallPlusAudioScenario {
      * value, so callers must check the result.
      */
     public static RCCallPlusAudioScenario valueOf(int value) {
-        for (RCCallPlusAudioScenario mode : RCCallPlusAudioScenario.values()) {
-            if (mode.value == value) {
-                return mode;
+        for (RCCallPlusAudioScenario scenario : RCCallPlusAudioScenario.values()) {
+            if (scenario.value == value) {
+                return scenario;
             }
         }
         return null;

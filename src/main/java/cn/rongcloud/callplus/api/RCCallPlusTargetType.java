@@ -33,9 +33,9 @@ public enum RCCallPlusTargetType {
      * PERSONAL and never to null.
      */
     public static RCCallPlusTargetType setValue(int value) {
-        for (RCCallPlusTargetType callPlusType : RCCallPlusTargetType.values()) {
-            if (value == callPlusType.getValue()) {
-                return callPlusType;
+        for (RCCallPlusTargetType targetType : RCCallPlusTargetType.values()) {
+            if (value == targetType.getValue()) {
+                return targetType;
             }
         }
         return RCCallPlusTargetType.PERSONAL;

@@ -29,9 +29,9 @@ public enum  RCCallPlusVideoFps {
     public static RCCallPlusVideoFps parseVideoFps(int frame) {
         // Only an exact match counts. An unlisted rate such as 20 returns Fps_15, not an invalid
         // marker.
-        for (RCCallPlusVideoFps resolution : RCCallPlusVideoFps.values()) {
-            if (resolution.getFps() == frame) {
-                return resolution;
+        for (RCCallPlusVideoFps videoFps : RCCallPlusVideoFps.values()) {
+            if (videoFps.getFps() == frame) {
+                return videoFps;
             }
         }
         return RCCallPlusVideoFps.Fps_15;
