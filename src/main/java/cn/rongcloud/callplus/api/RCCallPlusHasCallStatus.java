@@ -36,9 +36,9 @@ public enum RCCallPlusHasCallStatus {
      * Unmatched statuses map to NO_EXISTING_CALL; NONE is returned only for -1.
      */
     public static RCCallPlusHasCallStatus getHasCallStatus(int status) {
-        for (RCCallPlusHasCallStatus s : RCCallPlusHasCallStatus.values()) {
-            if (status == s.getValue()) {
-                return s;
+        for (RCCallPlusHasCallStatus hasCallStatus : RCCallPlusHasCallStatus.values()) {
+            if (status == hasCallStatus.getValue()) {
+                return hasCallStatus;
             }
         }
         return NO_EXISTING_CALL;

@@ -25,9 +25,9 @@ public enum RCCallPlusMediaTypeChangeResult {
      * for -1.
      */
     public static RCCallPlusMediaTypeChangeResult valueOf(int result) {
-        for (RCCallPlusMediaTypeChangeResult r : RCCallPlusMediaTypeChangeResult.values()) {
-            if (r.value == result) {
-                return r;
+        for (RCCallPlusMediaTypeChangeResult changeResult : RCCallPlusMediaTypeChangeResult.values()) {
+            if (changeResult.value == result) {
+                return changeResult;
             }
         }
         return NONE;
