@@ -12,6 +12,7 @@ import cn.rongcloud.callplus.api.callback.IRCCallPlusStatusReportListener;
 import cn.rongcloud.callplus.api.callback.IRCCallPlusVideoFrameListener;
 import cn.rongcloud.callplus.impl.CallPlusClientImpl;
 import cn.rongcloud.callplus.manager.GCListenerManager;
+import cn.rongcloud.callplus.utils.CallPlusTag;
 
 import io.rong.imlib.IRongCoreListener;
 import io.rong.imlib.model.MessageContent;
@@ -44,7 +45,7 @@ public abstract class RCCallPlusClient {
             mCallPlusClientImpl = new CallPlusClientImpl(callConfig);
         }
         // Reported every time, whether or not a new client was built.
-        CallReportUtil.appRes("(CallPlus)create", "", "");
+        CallReportUtil.appRes(CallPlusTag.CREATE, "", "");
         return mCallPlusClientImpl;
     }
 
@@ -62,7 +63,7 @@ public abstract class RCCallPlusClient {
             // Only a request to the JVM, which may ignore it.
             System.gc();
         }
-        CallReportUtil.appRes("(CallPlus)destroy", "", "");
+        CallReportUtil.appRes(CallPlusTag.DESTROY, "", "");
     }
 
     /**
@@ -462,9 +463,9 @@ public abstract class RCCallPlusClient {
         // The report goes through CallReportUtil only while IM is CONNECTED. In every other state,
         // including a null status, the same fields go to logcat at error level.
         if (IRongCoreListener.ConnectionStatusListener.ConnectionStatus.CONNECTED == connectionStatus) {
-            CallReportUtil.appTask("(CallPlus)create", "currentDeviceId|connectionStatus|config", currentDeviceId, connectionStatusName, callConfigName);
+            CallReportUtil.appTask(CallPlusTag.CREATE, "currentDeviceId|connectionStatus|config", currentDeviceId, connectionStatusName, callConfigName);
         } else {
-            Log.e("(CallPlus)create", "currentDeviceId: " + currentDeviceId + " ,connectionStatus: " + connectionStatusName + " ,config : " + callConfigName);
+            Log.e(CallPlusTag.CREATE, "currentDeviceId: " + currentDeviceId + " ,connectionStatus: " + connectionStatusName + " ,config : " + callConfigName);
         }
     }
 }
