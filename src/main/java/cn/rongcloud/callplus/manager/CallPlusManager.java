@@ -262,8 +262,8 @@ public final class CallPlusManager extends RCCallPlusClient {
         // The current user's stream tagged "RongCloudRTC" is the default local camera stream. It
         // is routed to setLocalCameraVideoView so the view attaches to the local camera output
         // rather than to the wrapped RTC stream.
-        String mUserId = RongCoreClient.getInstance().getCurrentUserId();
-        if (TextUtils.equals(stream.getUserId(), mUserId) && TextUtils.equals(stream.getTag(), "RongCloudRTC")) {
+        String currentUserId = RongCoreClient.getInstance().getCurrentUserId();
+        if (TextUtils.equals(stream.getUserId(), currentUserId) && TextUtils.equals(stream.getTag(), "RongCloudRTC")) {
             CallReportUtil.appStatus("(CallPlus)setVideoView", "desc", "setLocalCameraVideoView");
             return setLocalCameraVideoView(view);
         }
@@ -551,13 +551,13 @@ public final class CallPlusManager extends RCCallPlusClient {
             return;
         }
 
-        RCRTCMicOutputStream mCRTCMicOutputStream = mCallAudioVideoStream.getMicOutputStream();
+        RCRTCMicOutputStream micOutputStream = mCallAudioVideoStream.getMicOutputStream();
         if (listener == null) {
-            mCRTCMicOutputStream.setRecordAudioDataListener(null);
+            micOutputStream.setRecordAudioDataListener(null);
             mAudioDataListener = null;
         } else {
             mAudioDataListener = new RTCAudioDataListenerImpl(listener);
-            mCRTCMicOutputStream.setRecordAudioDataListener(mAudioDataListener);
+            micOutputStream.setRecordAudioDataListener(mAudioDataListener);
         }
 
         CallReportUtil.appStatus("(CallPlus)setAudioFrameListener", "audioFrameListener", listener);
@@ -694,8 +694,8 @@ public final class CallPlusManager extends RCCallPlusClient {
             return;
         }
 
-        RCRTCMicOutputStream mCRTCMicOutputStream = mCallAudioVideoStream.getMicOutputStream();
-        if (mCRTCMicOutputStream == null) {
+        RCRTCMicOutputStream micOutputStream = mCallAudioVideoStream.getMicOutputStream();
+        if (micOutputStream == null) {
             CallReportUtil.appError("(CallPlus)setAudioConfig", "desc", "RCRTCMicOutputStream is empty");
             return;
         }
@@ -703,8 +703,8 @@ public final class CallPlusManager extends RCCallPlusClient {
         // is stored only after the mic stream and the config have both passed the checks above.
         mRcrtcAudioStreamConfig = ((CallPlusCallAudioConfigImpl) audioConfig).getAudioStreamConfigBuilder();
         // Quality and scenario are applied to the mic stream before the stream config itself.
-        mCRTCMicOutputStream.setAudioQuality(((CallPlusCallAudioConfigImpl) audioConfig).getAudioQuality(), ((CallPlusCallAudioConfigImpl) audioConfig).getAudioScenario());
-        mCRTCMicOutputStream.setAudioConfig(mRcrtcAudioStreamConfig);
+        micOutputStream.setAudioQuality(((CallPlusCallAudioConfigImpl) audioConfig).getAudioQuality(), ((CallPlusCallAudioConfigImpl) audioConfig).getAudioScenario());
+        micOutputStream.setAudioConfig(mRcrtcAudioStreamConfig);
     }
 
     /**
@@ -727,13 +727,13 @@ public final class CallPlusManager extends RCCallPlusClient {
 
         cameraOutputStream.startCamera(new IRCRTCResultDataCallback<Boolean>() {
             @Override
-            public void onSuccess(Boolean aBoolean) {
+            public void onSuccess(Boolean isEnabled) {
                 if (mCallPlusResultListener == null) {
                     CallReportUtil.appError("(CallPlus)openCamera", "desc", "RCCallAudioVideoStream is empty");
                     return;
                 }
 
-                mCallPlusResultListener.onOpenCamera(RCCallPlusCode.SUCCESS, aBoolean);
+                mCallPlusResultListener.onOpenCamera(RCCallPlusCode.SUCCESS, isEnabled);
             }
 
             @Override
@@ -812,9 +812,9 @@ public final class CallPlusManager extends RCCallPlusClient {
             }
 
             @Override
-            public void onCameraSwitchError(String s) {
+            public void onCameraSwitchError(String errorDescription) {
                 if (mCallPlusResultListener == null) {
-                    CallReportUtil.appError("(CallPlus)switchCamera", "errorDescription|desc", s, "IRCCallPlusResultListener is empty");
+                    CallReportUtil.appError("(CallPlus)switchCamera", "errorDescription|desc", errorDescription, "IRCCallPlusResultListener is empty");
                     return;
                 }
 
@@ -858,9 +858,9 @@ public final class CallPlusManager extends RCCallPlusClient {
             }
 
             @Override
-            public void onCameraSwitchError(String s) {
+            public void onCameraSwitchError(String errorDescription) {
                 if (mCallPlusResultListener == null) {
-                    CallReportUtil.appError("(CallPlus)switchCamera", "errorDescription|desc", s, "IRCCallPlusResultListener is empty");
+                    CallReportUtil.appError("(CallPlus)switchCamera", "errorDescription|desc", errorDescription, "IRCCallPlusResultListener is empty");
                     return;
                 }
 
@@ -1176,14 +1176,14 @@ public final class CallPlusManager extends RCCallPlusClient {
 
         RCRTCCallClient.getInstance().requestChangeMediaType(toUserIds, mediaType, new IRCCallResultDataCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String transactionId) {
                 if (mCallPlusResultListener == null) {
                     CallReportUtil.appError("(CallPlus)requestChangeToVideo", "desc", "IRCCallPlusResultListener is empty");
                     return;
                 }
                 // The string returned on success is the transaction id that replyChangeMediaType
                 // and cancelChangeMediaType expect.
-                mCallPlusResultListener.onRequestChangeToVideo(RCCallPlusCode.SUCCESS, finalCallId, s);
+                mCallPlusResultListener.onRequestChangeToVideo(RCCallPlusCode.SUCCESS, finalCallId, transactionId);
             }
 
             @Override
@@ -1524,8 +1524,8 @@ public final class CallPlusManager extends RCCallPlusClient {
             }
 
             @Override
-            public void onFailed(CallErrorCode e) {
-                RCCallPlusCode plusCode = CallPlusUtils.getPlusCode(e);
+            public void onFailed(CallErrorCode errorCode) {
+                RCCallPlusCode plusCode = CallPlusUtils.getPlusCode(errorCode);
 
                 if (mCallPlusResultListener == null) {
                     CallReportUtil.appError("(CallPlus)publishExtraStream",
@@ -1600,8 +1600,8 @@ public final class CallPlusManager extends RCCallPlusClient {
             }
 
             @Override
-            public void onFailed(CallErrorCode e) {
-                RCCallPlusCode plusCode = CallPlusUtils.getPlusCode(e);
+            public void onFailed(CallErrorCode errorCode) {
+                RCCallPlusCode plusCode = CallPlusUtils.getPlusCode(errorCode);
                 if (mCallPlusResultListener == null) {
                     CallReportUtil.appError("(CallPlus)unPublishExtraStream",
                             "errorCode|desc", plusCode.getValue(),
@@ -1679,7 +1679,7 @@ public final class CallPlusManager extends RCCallPlusClient {
         }
 
         List<RCCallPlusUserData> plusUserDataList = config.getUserData();
-        List<RCUserData> userIds = new ArrayList<>(plusUserDataList.size());
+        List<RCUserData> userDataList = new ArrayList<>(plusUserDataList.size());
         RCCallPlusTargetInfo callPlusTargetInfo = null;
 
         RCUserData rcUserData = null;
@@ -1688,9 +1688,9 @@ public final class CallPlusManager extends RCCallPlusClient {
             // Only the user id is forwarded. The second argument is null and the third is "" for
             // every invitee.
             rcUserData = new RCUserData(userId, null, "");
-            userIds.add(rcUserData);
+            userDataList.add(rcUserData);
         }
-        RCRTCCallClient.getInstance().inviteCall(userIds, new IRCCallResultDataCallback<List<RCCallUser>>() {
+        RCRTCCallClient.getInstance().inviteCall(userDataList, new IRCCallResultDataCallback<List<RCCallUser>>() {
             @Override
             public void onSuccess(List<RCCallUser> callUserList) {
                 if (mCallPlusResultListener == null) {
