@@ -32,7 +32,6 @@ import cn.rongcloud.callplus.api.RCCallPlusRecordInfo;
 import cn.rongcloud.callplus.api.RCCallPlusScreenShareAudioConfig;
 import cn.rongcloud.callplus.api.RCCallPlusSession;
 import cn.rongcloud.callplus.api.RCCallPlusStartConfig;
-import cn.rongcloud.callplus.api.RCCallPlusTargetInfo;
 import cn.rongcloud.callplus.api.RCCallPlusUser;
 import cn.rongcloud.callplus.api.RCCallPlusUserData;
 import cn.rongcloud.callplus.api.RCCallPlusVideoConfig;
@@ -903,8 +902,7 @@ public final class CallPlusManager extends RCCallPlusClient {
         }
         RCRTCMicOutputStream micOutputStream = mCallAudioVideoStream.getMicOutputStream();
 
-        boolean result = !micOutputStream.isMicrophoneDisable();
-        return result;
+        return !micOutputStream.isMicrophoneDisable();
     }
 
     /**
@@ -1277,8 +1275,7 @@ public final class CallPlusManager extends RCCallPlusClient {
 
         // A new wrapper is built on each call, and null is returned when there is no current
         // session.
-        RCCallPlusSession pcCallPlusCallSession = new CallPlusCallSessionImpl(rongCallSession);
-        return pcCallPlusCallSession;
+        return new CallPlusCallSessionImpl(rongCallSession);
     }
 
     /**
@@ -1519,7 +1516,7 @@ public final class CallPlusManager extends RCCallPlusClient {
                 // externalStreams. The key is the wrapper handed to onPublishExtraStream, so
                 // callers must pass that same object back.
                 CPOutputStreamImpl streamImpl = new CPOutputStreamImpl(videoOutputStream);
-                externalStreams.put((IRCCallPlusStream) streamImpl, videoOutputStream);
+                externalStreams.put(streamImpl, videoOutputStream);
                 mCallPlusResultListener.onPublishExtraStream(RCCallPlusCode.SUCCESS, streamImpl);
             }
 
@@ -1680,7 +1677,6 @@ public final class CallPlusManager extends RCCallPlusClient {
 
         List<RCCallPlusUserData> plusUserDataList = config.getUserData();
         List<RCUserData> userDataList = new ArrayList<>(plusUserDataList.size());
-        RCCallPlusTargetInfo callPlusTargetInfo = null;
 
         RCUserData rcUserData = null;
         for (RCCallPlusUserData callPlusUserData : plusUserDataList) {
