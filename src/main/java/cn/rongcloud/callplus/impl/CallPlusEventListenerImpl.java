@@ -129,7 +129,7 @@ public final class CallPlusEventListenerImpl implements ICallPlusEventListener {
     }
 
     @Override
-    public void onCallTypeChanged(final String userId, final RCCallPlusType callType) {
+    public void onCallTypeChanged(final String callId, final RCCallPlusType callType) {
         execute(new Runnable() {
             @Override
             public void run() {
@@ -137,8 +137,8 @@ public final class CallPlusEventListenerImpl implements ICallPlusEventListener {
                     CallReportUtil.libError("(CallPlus)onCallTypeChanged", "desc", "ICallPlusEventListener is empty");
                     return;
                 }
-                CallReportUtil.libStatus("(CallPlus)onCallTypeChanged", "userId|callType", userId, callType.name());
-                mEventListener.onCallTypeChanged(userId, callType);
+                CallReportUtil.libStatus("(CallPlus)onCallTypeChanged", "userId|callType", callId, callType.name());
+                mEventListener.onCallTypeChanged(callId, callType);
             }
         });
     }

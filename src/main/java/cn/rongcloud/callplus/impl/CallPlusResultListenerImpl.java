@@ -204,23 +204,23 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
     }
 
     @Override
-    public void onOpenCamera(final RCCallPlusCode code, final boolean mirror) {
+    public void onOpenCamera(final RCCallPlusCode code, final boolean isEnabled) {
         execute("onOpenCamera", new RunnableEx() {
             @Override
             protected void onExecute(@NonNull IRCCallPlusResultListener listener) {
-                CallReportUtil.libStatus(REPORT_TAG_PREFIX + "onOpenCamera", "code|mirror", code.getValue(), mirror);
-                listener.onOpenCamera(code, mirror);
+                CallReportUtil.libStatus(REPORT_TAG_PREFIX + "onOpenCamera", "code|mirror", code.getValue(), isEnabled);
+                listener.onOpenCamera(code, isEnabled);
             }
         });
     }
 
     @Override
-    public void onOpenCamera(final RCCallPlusCode code, final int cameraId, final boolean mirror) {
+    public void onOpenCamera(final RCCallPlusCode code, final int cameraId, final boolean isEnabled) {
         execute("onOpenCamera", new RunnableEx() {
             @Override
             protected void onExecute(@NonNull IRCCallPlusResultListener listener) {
-                CallReportUtil.libStatus(REPORT_TAG_PREFIX + "onOpenCamera", "code|cameraId|mirror", code.getValue(), cameraId, mirror);
-                listener.onOpenCamera(code, cameraId, mirror);
+                CallReportUtil.libStatus(REPORT_TAG_PREFIX + "onOpenCamera", "code|cameraId|mirror", code.getValue(), cameraId, isEnabled);
+                listener.onOpenCamera(code, cameraId, isEnabled);
             }
         });
     }
