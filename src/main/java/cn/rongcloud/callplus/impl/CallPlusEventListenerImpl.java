@@ -189,8 +189,8 @@ public final class CallPlusEventListenerImpl implements ICallPlusEventListener {
                 // throws ClassCastException in this logging loop, and the listener never receives
                 // the event. The output keeps a trailing separator, e.g. two streams give "[a, b,
                 // ]".
-                for (IRCCallPlusStream s:streams) {
-                    stringBuilder.append(((CPStreamImpl) s).toString()).append(", ");
+                for (IRCCallPlusStream stream:streams) {
+                    stringBuilder.append(((CPStreamImpl) stream).toString()).append(", ");
                 }
                 stringBuilder.append("]");
                 CallReportUtil.libStatus("(CallPlus)onRemoteUserPublishStream", "streams", stringBuilder.toString());
@@ -212,8 +212,8 @@ public final class CallPlusEventListenerImpl implements ICallPlusEventListener {
                 stringBuilder.append("[");
                 // Same rule as the publish event: only CPStreamImpl streams can be logged, and
                 // anything else throws before delivery.
-                for (IRCCallPlusStream s:streams) {
-                    stringBuilder.append(((CPStreamImpl) s).toString()).append(", ");
+                for (IRCCallPlusStream stream:streams) {
+                    stringBuilder.append(((CPStreamImpl) stream).toString()).append(", ");
                 }
                 stringBuilder.append("]");
                 CallReportUtil.libStatus("(CallPlus)onRemoteUserUnpublishStream", "streams", stringBuilder.toString());

@@ -15,8 +15,8 @@ public final class GroupCallDurationListener extends RCCallDurationListener {
         mCallPlusDurationListener = callPlusDurationListener;
     }
 
-    private boolean checkedCallPlusEventListenerNotAvailable(ICallPlusDurationListener callPlusEventListener) {
-        if (callPlusEventListener == null) {
+    private boolean checkedCallPlusDurationListenerNotAvailable(ICallPlusDurationListener callPlusDurationListener) {
+        if (callPlusDurationListener == null) {
             return true;
         }
 
@@ -25,7 +25,7 @@ public final class GroupCallDurationListener extends RCCallDurationListener {
 
     @Override
     public void onDuration(long timeDiff) {
-        if (checkedCallPlusEventListenerNotAvailable(mCallPlusDurationListener)) {
+        if (checkedCallPlusDurationListenerNotAvailable(mCallPlusDurationListener)) {
             return;
         }
 
