@@ -7,18 +7,18 @@ import cn.rongcloud.callplus.api.RCCallPlusUserSessionStatus;
 
 public final class CallPlusUserImpl extends RCCallPlusUser {
 
-    private RCCallUser mCallUsers;
+    private RCCallUser mCallUser;
 
     public CallPlusUserImpl(RCCallUser callUser) {
-        mCallUsers = callUser;
+        mCallUser = callUser;
     }
 
     @Override
     public String getUserId() {
         // Empty string, not null, when no calllib user is wrapped.
         String userId = "";
-        if (mCallUsers != null) {
-            userId = mCallUsers.getUserId();
+        if (mCallUser != null) {
+            userId = mCallUser.getUserId();
         }
         return userId;
     }
@@ -30,10 +30,10 @@ public final class CallPlusUserImpl extends RCCallPlusUser {
     @Override
     public RCCallPlusUserSessionStatus getUserSessionStatus() {
         RCCallPlusUserSessionStatus userSessionStatus = RCCallPlusUserSessionStatus.NONE;
-        if (mCallUsers != null && mCallUsers.getUserSessionStatus() != null) {
+        if (mCallUser != null && mCallUser.getUserSessionStatus() != null) {
             userSessionStatus =
                     RCCallPlusUserSessionStatus.getCallUserSessionStatus(
-                            mCallUsers.getUserSessionStatus().getValue());
+                            mCallUser.getUserSessionStatus().getValue());
         }
         return userSessionStatus;
     }
@@ -42,6 +42,6 @@ public final class CallPlusUserImpl extends RCCallPlusUser {
     public String toString() {
         // Requires the wrapped user to be an RCCallUserImpl; any other RCCallUser throws
         // ClassCastException here.
-        return mCallUsers == null ? "null" : ((RCCallUserImpl) mCallUsers).toString();
+        return mCallUser == null ? "null" : ((RCCallUserImpl) mCallUser).toString();
     }
 }
