@@ -40,7 +40,7 @@ import java.util.List;
  */
 public final class GroupCallListenerImpl extends IRCCallListener {
     /**
-     * Stays null until setCallPlusCallSessionImpl is called. Every callback checks it, and while
+     * Stays null until setCallPlusEventListenerImpl is called. Every callback checks it, and while
      * it is null the event is dropped instead of forwarded.
      */
     private CallPlusEventListenerImpl mEventListener;
