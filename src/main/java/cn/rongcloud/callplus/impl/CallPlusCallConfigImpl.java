@@ -153,8 +153,7 @@ public class CallPlusCallConfigImpl implements RCCallPlusConfig {
 
             // The mode is looked up again by its numeric value before it is handed to the RTC
             // builder.
-            RCRTCParamsType.VideoBitrateMode rCRTCConfigBitrateMode=RCRTCParamsType.VideoBitrateMode.valueOf(bitrateMode.getValue());
-            mConfig.mRTCConfigBuilder.setHardwareEncoderBitrateMode(rCRTCConfigBitrateMode) ;
+            mConfig.mRTCConfigBuilder.setHardwareEncoderBitrateMode(RCRTCParamsType.VideoBitrateMode.valueOf(bitrateMode.getValue())) ;
             return this ;
         }
 
