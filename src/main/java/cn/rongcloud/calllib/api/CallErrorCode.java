@@ -94,14 +94,14 @@ public enum CallErrorCode {
      * This matches the reason text exactly and case-sensitively, and TextUtils.equals also counts
      * two nulls as equal. No match falls back to UNKNOWN.
      */
-    public static CallErrorCode getCallError(String str) {
+    public static CallErrorCode getCallError(String reason) {
         CallErrorCode types[] = CallErrorCode.values();
         for (CallErrorCode v : types) {
-            if (TextUtils.equals(v.reason, str)) {
+            if (TextUtils.equals(v.reason, reason)) {
                 return v;
             }
         }
-        UNKNOWN.setReason(str);
+        UNKNOWN.setReason(reason);
         return UNKNOWN;
     }
 
