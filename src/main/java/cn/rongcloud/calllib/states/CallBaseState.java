@@ -629,8 +629,8 @@ public abstract class CallBaseState extends AbstractBaseState {
             }
 
             @Override
-            public void onFailed(CallErrorCode e) {
-                CallReportUtil.libError("timeout", "callId|code", callId, e.getValue());
+            public void onFailed(CallErrorCode errorCode) {
+                CallReportUtil.libError("timeout", "callId|code", callId, errorCode.getValue());
             }
         });
 

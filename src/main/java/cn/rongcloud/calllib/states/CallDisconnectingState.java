@@ -386,11 +386,11 @@ public class CallDisconnectingState extends CallBaseState {
             }
 
             @Override
-            public void onFailed(CallErrorCode e) {
-                CallReportUtil.libStatus("CallProcessLog", "desc|code", "hangUpAndLeaveRoom().hangUpCallFailed", e.getValue());
+            public void onFailed(CallErrorCode errorCode) {
+                CallReportUtil.libStatus("CallProcessLog", "desc|code", "hangUpAndLeaveRoom().hangUpCallFailed", errorCode.getValue());
                 // The error passed on is the hangup signal's error. The failure of leaving the
                 // room is never reported.
-                leaveRoom(reason, e, callback);
+                leaveRoom(reason, errorCode, callback);
                 CallUtils.retryHangupWork(seqId, callId, reason, "hangUpAndLeaveRoom");
             }
         });
