@@ -261,7 +261,7 @@ public class ConnectedState extends CallBaseState {
                         (IRCCallResultDataCallback<List<RCCallUser>>) obj.getData(1));
                 break;
             case 20071:
-                inviteCall2(mCallClientImpl.mCallSession.getCallId(),
+                inviteCallWithSupportInfo(mCallClientImpl.mCallSession.getCallId(),
                         new ArrayList<>((List<RCUserData>) obj.getData(0)),
                         (IRCInviteCallResultDataCallback) obj.getData(1));
                 break;
@@ -594,7 +594,7 @@ public class ConnectedState extends CallBaseState {
     /**
      * 邀请加入通话
      */
-    public void inviteCall2(final String callId, final List<RCUserData> userIds, final IRCInviteCallResultDataCallback callback) {
+    public void inviteCallWithSupportInfo(final String callId, final List<RCUserData> userIds, final IRCInviteCallResultDataCallback callback) {
         InviteCallWork inviteCallWork = new InviteCallWork(callId, userIds, new IRCCallResultDataCallback<String>() {
             @Override
             public void onSuccess(String data) {
@@ -646,8 +646,8 @@ public class ConnectedState extends CallBaseState {
             @Override
             public void onSuccess(String data) {
                 List<RCCallUser> busyLineUsers = new ArrayList<>();
-                // As in inviteCall2, a parse failure still reports success, with an empty
-                // busy-user list.
+                // As in inviteCallWithSupportInfo, a parse failure still reports success, with an
+                // empty busy-user list.
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     busyLineUsers.addAll(parseBusyUserListData(jsonObject.optJSONArray("busylineUsers")));
