@@ -287,9 +287,9 @@ public class CallSessionImpl extends RongCallSession {
             if (jsonArray == null || jsonArray.length() == 0) {
                 CallReportUtil.libError("CallProcessLog",
                         "callId|value|desc",
-                        new Object[]{callId,
-                                json,
-                                "pullKvMsgToUpdateCallSessionEvery30s(). callSessionUsers is empty"});
+                        callId,
+                        json,
+                        "pullKvMsgToUpdateCallSessionEvery30s(). callSessionUsers is empty");
             }
             JSONObject jsonObjectUserInfo = null, containsYourselfJsonObject;
             String userId = "";
@@ -388,7 +388,7 @@ public class CallSessionImpl extends RongCallSession {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            CallReportUtil.libError("CallProcessLog", "key|value|desc", new Object[]{"pullKvMsgEvery30s", json, e});
+            CallReportUtil.libError("CallProcessLog", "key|value|desc", "pullKvMsgEvery30s", json, e);
         }
     }
 
@@ -492,9 +492,9 @@ public class CallSessionImpl extends RongCallSession {
             if (jsonArray == null || jsonArray.length() == 0) {
                 CallReportUtil.libError("networkCompensationData",
                         "callId|value|desc",
-                        new Object[]{callId,
-                                value,
-                                "receiveNetworkCompensationMainLineProcess(). callSessionUsers is empty"});
+                        callId,
+                        value,
+                        "receiveNetworkCompensationMainLineProcess(). callSessionUsers is empty");
             }
             JSONObject jsonObjectUserInfo = null, containsYourselfJsonObject;
             String userId = "";
@@ -566,9 +566,9 @@ public class CallSessionImpl extends RongCallSession {
             e.printStackTrace();
             CallReportUtil.libError("networkCompensationData",
                     "callId|json|desc",
-                    new Object[]{callId,
-                            value,
-                            "receiveNetworkCompensationToUpdateCallSession()." + e});
+                    callId,
+                    value,
+                    "receiveNetworkCompensationToUpdateCallSession()." + e);
         }
     }
 }

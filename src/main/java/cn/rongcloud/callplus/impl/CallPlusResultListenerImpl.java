@@ -69,7 +69,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
             CallReportUtil.libError(
                     REPORT_TAG_PREFIX + "IRCCallPlusResultListener",
                     "methodName|desc",
-                    new Object[]{methodName, "IRCCallPlusResultListener is empty"});
+                    methodName, "IRCCallPlusResultListener is empty");
         } else {
             // The boolean from post is ignored, so a runnable posted after release is discarded
             // without notice.

@@ -38,7 +38,7 @@ public final class GetRemoteStreamsManager {
         // TextUtils.isEmpty rejects both null and "", so neither reaches the session lookup.
         if (TextUtils.isEmpty(userId)) {
             CallReportUtil.appError("(CallPlus)getRemoteStreams", "userId|desc",
-                    new Object[]{userId, "userId is empty"});
+                    userId, "userId is empty");
             return retList;
         }
 
@@ -47,7 +47,7 @@ public final class GetRemoteStreamsManager {
         RongCallSession callSession = RCRTCCallClient.getInstance().getCurrentCallSession();
         if (callSession == null) {
             CallReportUtil.appError("(CallPlus)getRemoteStreams", "userId|desc",
-                    new Object[]{userId, "getCurrentCallSession is empty"});
+                    userId, "getCurrentCallSession is empty");
             return retList;
         }
 
@@ -88,14 +88,14 @@ public final class GetRemoteStreamsManager {
         List<IRCCallPlusStream> retList = new ArrayList<>();
         if (TextUtils.isEmpty(userId)) {
             CallReportUtil.appError("(CallPlus)getRemoteAudioStreams", "userId|desc",
-                    new Object[]{userId, "userId is empty"});
+                    userId, "userId is empty");
             return retList;
         }
 
         RongCallSession callSession = RCRTCCallClient.getInstance().getCurrentCallSession();
         if (callSession == null) {
             CallReportUtil.appError("(CallPlus)getRemoteAudioStreams", "userId|desc",
-                    new Object[]{userId, "getCurrentCallSession is empty"});
+                    userId, "getCurrentCallSession is empty");
             return retList;
         }
 
@@ -139,14 +139,14 @@ public final class GetRemoteStreamsManager {
 
         if (TextUtils.isEmpty(userId)) {
             CallReportUtil.appError("(CallPlus)getRemoteVideoStreams", "userId|desc",
-                    new Object[]{userId, "userId is empty"});
+                    userId, "userId is empty");
             return retList;
         }
 
         RongCallSession callSession = RCRTCCallClient.getInstance().getCurrentCallSession();
         if (callSession == null) {
             CallReportUtil.appError("(CallPlus)getRemoteVideoStreams", "userId|desc",
-                    new Object[]{userId, "getCurrentCallSession is empty"});
+                    userId, "getCurrentCallSession is empty");
             return retList;
         }
 
@@ -185,7 +185,7 @@ public final class GetRemoteStreamsManager {
         RongCallSession callSession = RCRTCCallClient.getInstance().getCurrentCallSession();
         if (callSession == null) {
             CallReportUtil.appError("(CallPlus)getAllRemoteUserStreams", "desc",
-                    new Object[]{"getCurrentCallSession is empty"});
+                    "getCurrentCallSession is empty");
             return retList;
         }
 
@@ -195,7 +195,7 @@ public final class GetRemoteStreamsManager {
 
         if (rcrtcRoom == null) {
             CallReportUtil.appError("(CallPlus)getAllRemoteUserStreams", "desc",
-                    new Object[]{"RCRTCRoom is empty"});
+                    "RCRTCRoom is empty");
             return retList;
         }
 
@@ -206,7 +206,7 @@ public final class GetRemoteStreamsManager {
         // and its remote users are not members of this call.
         if (!TextUtils.equals(roomId, callId)) {
             CallReportUtil.appError("(CallPlus)getAllRemoteUserStreams", "roomId|callId|desc",
-                    new Object[]{roomId, callId, "roomId and callId are inconsistent"});
+                    roomId, callId, "roomId and callId are inconsistent");
             return retList;
         }
 
@@ -215,7 +215,7 @@ public final class GetRemoteStreamsManager {
         // result.
         if (rcrtcRemoteUserList == null || rcrtcRemoteUserList.isEmpty()) {
             CallReportUtil.appError("(CallPlus)getAllRemoteUserStreams", "desc",
-                    new Object[]{"rcrtcRoom.getRemoteUsers() is pemty"});
+                    "rcrtcRoom.getRemoteUsers() is pemty");
             return retList;
         }
 
